@@ -1,0 +1,11 @@
+package com.galremex.idrinkwaterapp.utils.payment.wechatpay;
+
+public class Constants {
+
+    public static final String APP_ID = "YOUR_WECHAT_APP_ID";
+    public static final String MCH_ID = "YOUR_WECHAT_MCH_ID";
+
+    public static final String API_KEY = "YOUR_WECHAT_API_KEY";
+
+    public static final String UNIFIED_ORDER_URL = "https://api.mch.weixin.qq.com/pay/unifiedorder";
+}
