@@ -2,7 +2,9 @@ package com.galremex.idrinkwaterapp.network;
 
 import org.apache.http.client.methods.HttpUriRequest;
 
-public abstract class HttpHandler {
+import com.galremex.idrinkwaterapp.utils.network.AsyncHttpTask;
+
+public abstract class HttpHandler extends com.galremex.idrinkwaterapp.utils.network.HttpHandler {
 	
 
 	public abstract HttpUriRequest getHttpRequestMethod();

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galremex.idrinkwaterapp.R;
+import com.galremex.idrinkwaterapp.utils.ThemeUtils;
 
 import java.math.BigDecimal;
 

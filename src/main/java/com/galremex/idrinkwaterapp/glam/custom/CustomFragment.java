@@ -1,0 +1,17 @@
+package com.galremex.idrinkwaterapp.glam.custom;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+/**
+ * Base of the shop's fragments: a support fragment that takes clicks on its views.
+ */
+public class CustomFragment extends Fragment implements View.OnClickListener {
+
+    public CustomFragment() {
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}

@@ -1,0 +1,73 @@
+package com.galremex.idrinkwaterapp.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.galremex.idrinkwaterapp.R;
+import com.galremex.idrinkwaterapp.common.ConstantValue;
+import com.galremex.idrinkwaterapp.glam.GlamMainActivity;
+import com.galremex.idrinkwaterapp.glam.utils.Helper;
+import com.uservoice.uservoicesdk.UserVoice;
+
+/**
+ * The main screen: a drawer of sections and the container that shows the current one.
+ */
+public class MainActivity extends ActionBarActivity
+		implements NavigationDrawerFragment.NavigationDrawerCallbacks {
+
+	public NavigationDrawerFragment mNavigationDrawerFragment;
+	public int mCurrentPosition;
+
+	private DrawerLayout mDrawerLayout;
+	private ActionBarDrawerToggle mDrawerToggle;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		mNavigationDrawerFragment = (NavigationDrawerFragment)
+				getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close);
+		mDrawerLayout.addDrawerListener(mDrawerToggle);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		mDrawerToggle.syncState();
+	}
+
+	@Override
+	public void onNavigationDrawerItemSelected(int sectionId) {
+		mDrawerLayout.closeDrawer(GravityCompat.START);
+		switch (sectionId) {
+			case ConstantValue.ORDER_ID_CONTAINERS:
+				startActivity(new Intent(this, GlamMainActivity.class));
+				break;
+			case ConstantValue.ORDER_ID_SUPPORT:
+				UserVoice.launchUserVoice(this);
+				break;
+			case ConstantValue.ORDER_ID_ABOUT:
+				Helper.showAboutDialog(this, Helper.getVersionName(this), R.string.btn_ok, new Helper.ClickListener() {
+					@Override
+					public void onPositive(int which, View view) {
+					}
+				});
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void setActionBarTitle(String title) {
+		getSupportActionBar().setTitle(title);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+	}
+}

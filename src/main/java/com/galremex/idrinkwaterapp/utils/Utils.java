@@ -1,0 +1,220 @@
+package com.galremex.idrinkwaterapp.utils;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Environment;
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.galremex.idrinkwaterapp.R;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Static helpers shared by the screens and services: dates and record ids, dialogs, alarms and
+ * sharing.
+ */
+public class Utils {
+
+    /** Handles a dialog's positive button. */
+    public interface ClickListener {
+        void onPositive(int which, View view);
+    }
+
+    /** Receives the text entered in an input dialog. */
+    public interface InputCallback {
+        void onInput(String value);
+    }
+
+    // ---- dates and record ids ----
+
+    private static String format(String pattern, Date date) {
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
+
+    private static Date daysFromNow(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_YEAR, days);
+        return calendar.getTime();
+    }
+
+    /** Today as d/M/yyyy, unpadded: the key of a day's consumption row. */
+    public static String getCurrentDate() {
+        return format("d/M/yyyy", new Date());
+    }
+
+    public static String getYesterdayDate() {
+        return format("d/M/yyyy", daysFromNow(-1));
+    }
+
+    public static String getCurrentDateTime() {
+        return format("yyyy-MM-dd HH:mm:ss", new Date());
+    }
+
+    /** The yyyyMMddHHmmss number of a getCurrentDateTime() text. */
+    public static long getDateTimeSerial(String dateTime) {
+        try {
+            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dateTime);
+            return Long.parseLong(format("yyyyMMddHHmmss", date));
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    public static String getCurrentDateTimeSerial() {
+        return format("yyyyMMddHHmmss", new Date());
+    }
+
+    public static long getTodayStartSerial() {
+        return Long.parseLong(format("yyyyMMdd", new Date()) + "000000");
+    }
+
+    public static long getYesterdayEndSerial() {
+        return Long.parseLong(format("yyyyMMdd", daysFromNow(-1)) + "235959");
+    }
+
+    /** The first yyyyMMddHHmmss of a d/M/yyyy day. */
+    public static long getStartSerial(String date) {
+        return Long.parseLong(daySerial(date) + "000000");
+    }
+
+    /** The last yyyyMMddHHmmss of a d/M/yyyy day. */
+    public static long getEndSerial(String date) {
+        return Long.parseLong(daySerial(date) + "235959");
+    }
+
+    private static String daySerial(String date) {
+        try {
+            return format("yyyyMMdd", new SimpleDateFormat("d/M/yyyy", Locale.US).parse(date));
+        } catch (ParseException e) {
+            return "0";
+        }
+    }
+
+    /** The date and hour, the id of an hour's weight or fat row. */
+    public static String getCurrentDateHour() {
+        return format("d/M/yyyy HH", new Date());
+    }
+
+    /** yyyyMMddHH: its last two digits are the hour. */
+    public static String getCurrentHourID() {
+        return format("yyyyMMddHH", new Date());
+    }
+
+    /** year * 1000 + day of the year. */
+    public static String getCurrentDayID() {
+        Calendar calendar = Calendar.getInstance();
+        return String.valueOf(calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR));
+    }
+
+    /** year * 100 + week of the year. */
+    public static String getCurrentWeekID() {
+        Calendar calendar = Calendar.getInstance();
+        return String.valueOf(calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.WEEK_OF_YEAR));
+    }
+
+    /** year * 100 + month (1-12). */
+    public static String getCurrentMonthID() {
+        Calendar calendar = Calendar.getInstance();
+        return String.valueOf(calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.MONTH) + 1);
+    }
+
+    public static String getCurrentYearID() {
+        return format("yyyy", new Date());
+    }
+
+    /** Two digits: 7 gives "07". */
+    public static String getPadding(int value) {
+        return value < 10 ? "0" + value : String.valueOf(value);
+    }
+
+    /** The folder for pictures to share, ending in a separator. */
+    public static String getSDPath() {
+        File dir = Environment.getExternalStorageDirectory();
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    // ---- dialogs ----
+
+    /** Shows and returns a spinner dialog with the message. */
+    public static ProgressDialog showProgressDialog(Context context, int msg) {
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setMessage(context.getString(msg));
+        dialog.show();
+        return dialog;
+    }
+
+    /** OK and Cancel; OK calls the listener. */
+    public static void showConfirmDialog(Activity context, int title, int msg, View view,
+                                         final ClickListener callback) {
+        new MaterialDialog.Builder(context)
+                .theme(ThemeUtils.getDialogTheme(context))
+                .title(title)
+                .content(msg)
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        callback.onPositive(0, null);
+                    }
+                })
+                .build()
+                .show();
+    }
+
+    public static void showErrorDialog(Activity context, String msg) {
+        new MaterialDialog.Builder(context)
+                .theme(ThemeUtils.getDialogTheme(context))
+                .title(R.string.alert_text)
+                .content(msg)
+                .positiveText(android.R.string.ok)
+                .build()
+                .show();
+    }
+
+    /** A one-line input; OK hands the text to the callback. */
+    public static void showInputDialog(Activity context, int title, int hint, String prefill,
+                                       final InputCallback callback) {
+        new MaterialDialog.Builder(context)
+                .theme(ThemeUtils.getDialogTheme(context))
+                .title(title)
+                .input(context.getString(hint), prefill, new MaterialDialog.InputCallback() {
+                    @Override
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
+                        callback.onInput(input.toString());
+                    }
+                })
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .build()
+                .show();
+    }
+
+    // ---- settings ----
+
+    // ---- reminders and services ----
+
+    // ---- sport ----
+
+    // ---- charts ----
+
+    // ---- health ----
+
+    // ---- purchase ----
+
+    // ---- sign-in and rank ----
+
+    // ---- skincare ----
+
+    // ---- collected tips ----
+
+    // ---- home ----
+}
