@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.galremex.idrinkwaterapp.R;
 
 import java.io.File;
@@ -139,6 +140,16 @@ public class Utils {
         File dir = Environment.getExternalStorageDirectory();
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** Shares the text and the picture to the platform (e.g. WechatMoments.NAME). */
+    public static void showShare(boolean silent, String platform, String text, String imagePath, Context context) {
+        OnekeyShare share = new OnekeyShare();
+        share.setSilent(silent);
+        share.setPlatform(platform);
+        share.setText(text);
+        share.setImagePath(imagePath);
+        share.show(context);
     }
 
     // ---- dialogs ----
