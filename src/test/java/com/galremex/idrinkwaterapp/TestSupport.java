@@ -24,7 +24,12 @@ public final class TestSupport {
 
     /** Starts the backend stand-in once per JVM and runs the app's HTTP tasks in line. */
     public static void start() {
-        Backend.ensureStarted();
+        try {
+            // The stand-in is in the default package, which named packages can't import.
+            Class.forName("Backend").getMethod("ensureStarted").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
