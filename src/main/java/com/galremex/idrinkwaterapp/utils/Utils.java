@@ -117,7 +117,15 @@ public class Utils {
     /** year * 100 + week of the year. */
     public static String getCurrentWeekID() {
         Calendar calendar = Calendar.getInstance();
-        return String.valueOf(calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.WEEK_OF_YEAR));
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        int year = calendar.get(Calendar.YEAR);
+        // The first week may start in December and the last one end in January.
+        if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            year++;
+        } else if (week > 50 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+            year--;
+        }
+        return String.valueOf(year * 100 + week);
     }
 
     /** year * 100 + month (1-12). */

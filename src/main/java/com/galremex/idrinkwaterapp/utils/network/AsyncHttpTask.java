@@ -4,8 +4,7 @@ import android.os.AsyncTask;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -30,8 +29,8 @@ public class AsyncHttpTask extends AsyncTask<Void, Void, String> {
 		if (request == null) {
 			return null;
 		}
-		try (CloseableHttpClient client = HttpClients.createDefault()) {
-			HttpResponse response = client.execute(request);
+		try {
+			HttpResponse response = new DefaultHttpClient().execute(request);
 			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
