@@ -206,6 +206,17 @@ public class Utils {
 
     // ---- charts ----
 
+    /** A d/M/yyyy day as "yyyy年M月d日"; null gives "" and other text comes back as it is. */
+    public static String translateDateFormat(String date) {
+        if (date == null)
+            return "";
+        try {
+            return format("yyyy年M月d日", new SimpleDateFormat("d/M/yyyy", Locale.US).parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
     // ---- health ----
 
     // ---- purchase ----
