@@ -182,7 +182,7 @@ public class ChartActivity extends BaseActivity {
 		int sumSave = objSaveData.getInt("key_target_key");
 		int sum = sumSave > 0 ? sumSave : 1800;
 		float value = amount/sum;
-		if(value>=0.7)
+		if(value>=0.7f)
 			return getResources().getColor(R.color.idw_color);
 		else if(value>=0.3)
 			return getResources().getColor(R.color.yellow_dark);

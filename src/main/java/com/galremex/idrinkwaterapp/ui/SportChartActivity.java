@@ -81,9 +81,9 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < dayTimeArray.length; ++i) {
             dayTimeArray[i] = String.valueOf(i) + "时";
         }
-		// The month labels are indexed from 0 to 11.
+		// Label i names month i + 1, the month the year loaders plot at x = i.
 		for (int i = 0; i < yearTimeArray.length; ++i) {
-			yearTimeArray[i] = String.valueOf(i) + "月";
+			yearTimeArray[i] = String.valueOf(i + 1) + "月";
 		}
 		setContentView(R.layout.activity_sportdata);
 		chartWeight = (LineChartView) findViewById(R.id.chart_weight);
@@ -576,9 +576,9 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 			long dataid = results.get(i).getDataid();
 			c.setTimeInMillis(dataid);
 			// The month is taken from the record's dataid, read as epoch milliseconds.
-			// Calendar.MONTH is 0-based, so adding one puts January at x = 1 and December at x =
-			// 12.
-			PointValue p = new PointValue(c.get(Calendar.MONTH) + 1, weight);
+			// Calendar.MONTH is 0-based, so January is at x = 0, under the label 1月, and December
+			// at x = 11.
+			PointValue p = new PointValue(c.get(Calendar.MONTH), weight);
 			values.add(p);
 		}
 		Line line = new Line(values);
@@ -639,7 +639,7 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 			float fat = results.get(i).getFat();
 			long dataid = results.get(i).getDataid();
 			c.setTimeInMillis(dataid);
-			PointValue p = new PointValue(c.get(Calendar.MONTH) + 1, fat);
+			PointValue p = new PointValue(c.get(Calendar.MONTH), fat);
 			values.add(p);
 		}
 		Line line = new Line(values);
@@ -700,7 +700,7 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 			float cal = results.get(i).getCal();
 			long dataid = results.get(i).getDataid();
 			c.setTimeInMillis(dataid);
-			PointValue p = new PointValue(c.get(Calendar.MONTH) + 1, cal);
+			PointValue p = new PointValue(c.get(Calendar.MONTH), cal);
 			values.add(p);
 		}
 		Line line = new Line(values);
