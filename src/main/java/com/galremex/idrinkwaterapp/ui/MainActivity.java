@@ -57,6 +57,9 @@ public class MainActivity extends ActionBarActivity
 					}
 				});
 				break;
+			case ConstantValue.ORDER_ID_TIPS_COLLECTION:
+				startActivity(new Intent(this, TipsCollectionActivity.class));
+				break;
 			default:
 				break;
 		}

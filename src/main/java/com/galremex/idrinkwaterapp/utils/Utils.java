@@ -216,5 +216,31 @@ public class Utils {
 
     // ---- collected tips ----
 
+    /** Drops the objects whose field equals the value from the JSON array stored under the key. */
+    public static void JSONFileDelete(Context context, String prefKey, String field, String value) {
+        com.galremex.idrinkwaterapp.common.SaveData saveData = new com.galremex.idrinkwaterapp.common.SaveData(context);
+        try {
+            org.json.JSONArray jsonArray = new org.json.JSONArray(saveData.getString(prefKey));
+            for (int i = jsonArray.length() - 1; i >= 0; i--) {
+                if (value.equals(jsonArray.getJSONObject(i).optString(field))) {
+                    jsonArray.remove(i);
+                }
+            }
+            saveData.save(prefKey, jsonArray.toString());
+        } catch (org.json.JSONException e) {
+            com.galremex.idrinkwaterapp.common.UsefulData.Log("JSONFileDelete: " + e.getMessage());
+        }
+    }
+
+    /** Hands the text and the picture to ShareSDK's one-key share on the platform. */
+    public static void showShare(boolean silent, String platform, String text, String imgPath, Context context) {
+        cn.sharesdk.onekeyshare.OnekeyShare oks = new cn.sharesdk.onekeyshare.OnekeyShare();
+        oks.setSilent(silent);
+        oks.setPlatform(platform);
+        oks.setText(text);
+        oks.setImagePath(imgPath);
+        oks.show(context);
+    }
+
     // ---- home ----
 }
