@@ -243,15 +243,5 @@ public class Utils {
         }
     }
 
-    /** Hands the text and the picture to ShareSDK's one-key share on the platform. */
-    public static void showShare(boolean silent, String platform, String text, String imgPath, Context context) {
-        cn.sharesdk.onekeyshare.OnekeyShare oks = new cn.sharesdk.onekeyshare.OnekeyShare();
-        oks.setSilent(silent);
-        oks.setPlatform(platform);
-        oks.setText(text);
-        oks.setImagePath(imgPath);
-        oks.show(context);
-    }
-
     // ---- home ----
 }
