@@ -246,5 +246,21 @@ public class Utils {
 
     // ---- collected tips ----
 
+    /** Drops the objects whose field equals the value from the JSON array stored under the key. */
+    public static void JSONFileDelete(Context context, String prefKey, String field, String value) {
+        com.galremex.idrinkwaterapp.common.SaveData saveData = new com.galremex.idrinkwaterapp.common.SaveData(context);
+        try {
+            org.json.JSONArray jsonArray = new org.json.JSONArray(saveData.getString(prefKey));
+            for (int i = jsonArray.length() - 1; i >= 0; i--) {
+                if (value.equals(jsonArray.getJSONObject(i).optString(field))) {
+                    jsonArray.remove(i);
+                }
+            }
+            saveData.save(prefKey, jsonArray.toString());
+        } catch (org.json.JSONException e) {
+            com.galremex.idrinkwaterapp.common.UsefulData.Log("JSONFileDelete: " + e.getMessage());
+        }
+    }
+
     // ---- home ----
 }
