@@ -263,4 +263,40 @@ public class Utils {
     }
 
     // ---- home ----
+
+    /** The first-use welcome: one button with the given text; it calls the listener. */
+    public static void showWelcomeDialog(Activity context, int title, int msg, int btn, View view,
+                                         final ClickListener callback) {
+        new MaterialDialog.Builder(context)
+                .theme(ThemeUtils.getDialogTheme(context))
+                .title(title)
+                .content(msg)
+                .positiveText(btn)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        callback.onPositive(0, null);
+                    }
+                })
+                .build()
+                .show();
+    }
+
+    /** Tells of the weather's extra water; the button calls the listener. */
+    public static void showWeatherAdjustDialog(Activity context, String title, String msg, int btn,
+                                               final ClickListener callback) {
+        new MaterialDialog.Builder(context)
+                .theme(ThemeUtils.getDialogTheme(context))
+                .title(title)
+                .content(msg)
+                .positiveText(btn)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        callback.onPositive(0, null);
+                    }
+                })
+                .build()
+                .show();
+    }
 }
