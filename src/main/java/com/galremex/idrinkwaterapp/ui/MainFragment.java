@@ -826,8 +826,8 @@ public class MainFragment extends BaseFragment {
             Log.d("MainFragment", "showPopupAlert()");
             showPopupAlert();
         } else if (pDate.length() > 0) {
-            // First resume of a new day: the drunk amount goes back to 0, the weather flags are
-            // cleared so adjustWaterByWeather() may run again, the raised target and the
+            // First resume of a new day: the drunk amount goes back to 0, the weather bonus and
+            // flags are cleared so adjustWaterByWeather() may run again, the raised target and the
             // once-a-day winner flag are removed, and sport plans are rescheduled.
             if (pDate.equals(today) == false) {
                 objSaveData.save("date_key", Utils.getCurrentDate());
@@ -837,6 +837,7 @@ public class MainFragment extends BaseFragment {
                 objSaveData.save("weather_adjust_key", 0);
                 objSaveData.save("weather_dry_flag_key", 0);
                 objSaveData.save("weather_hot_flag_key", 0);
+                objSaveData.save("weather_adjust_volume_key", 0);
 
                 if (objSaveData.isExist("key_new_target_key")) {
                     Log.d("MainFragment", "new day! exist KEY_NEW_TARGET!KEY--remove it！");
@@ -1705,7 +1706,8 @@ public class MainFragment extends BaseFragment {
                 public void onPositive(int which, View view) {
                     //refresh remaining water
                     int tempFlag;
-                    tempFlag = getTargetWater() - getDrinkedWater() + objSaveData.getInt("weather_adjust_volume_key");
+                    tempFlag = (objSaveData.isExist("key_new_target_key") ? objSaveData.getInt("key_new_target_key") : getTargetWater())
+                            - getDrinkedWater() + objSaveData.getInt("weather_adjust_volume_key");
                     needWaterTV.setText(String.valueOf(tempFlag));
 
                 }
