@@ -230,6 +230,16 @@ public class Utils {
 
     // ---- health ----
 
+    /** The name of the objective (goal_index_key order: keep healthy, keep fit, water treatment). */
+    public static String getTargetName(int objectiveIndex, Context context) {
+        return context.getResources().getStringArray(R.array.targetNameArray)[objectiveIndex];
+    }
+
+    /** The server's survey type code of the objective, in the same order. */
+    public static String getTargetCode(int objectiveIndex) {
+        return new String[]{"health", "keepfit", "treatment"}[objectiveIndex];
+    }
+
     // ---- purchase ----
 
     // ---- sign-in and rank ----
