@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeathFragmentTest {
@@ -85,5 +87,13 @@ public class HeathFragmentTest {
         assertEquals("kept11", text(main, R.id.total_fitness_complete_days));
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(text(main, R.id.total_record_days).startsWith("0"));
+
+        // Share sends the screen and the kept rank to Moments (the host plays the shutter sound).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + main.getPackageName() + "/" + R.raw.camera), new ShadowMediaPlayer.MediaInfo());
+        main.findViewById(R.id.share_btn).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("kept1"));
+        assertEquals("image/*", send.getType());
     }
 }
