@@ -25,8 +25,9 @@ public final class TestSupport {
     /** Starts the backend stand-in once per JVM and runs the app's HTTP tasks in line. */
     public static void start() {
         try {
-            // The stand-in is in the default package, which named packages can't import.
-            Class.forName("Backend").getMethod("ensureStarted").invoke(null);
+            // The stand-in is in the default package, which named packages can't import; it is
+            // loaded outside Robolectric's sandboxes, so one server serves every test class.
+            ClassLoader.getSystemClassLoader().loadClass("Backend").getMethod("ensureStarted").invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
