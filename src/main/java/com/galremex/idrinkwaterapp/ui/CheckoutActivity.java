@@ -66,7 +66,6 @@ public class CheckoutActivity extends ActionBarActivity
 		card.setDescription("￥" + product.getPrice() + "  帮助你更轻松地补水");
 		card.setTitle("解锁高级功能");
 		card.setDrawable(R.drawable.unlock_feature_card);
-		card.setTag("BIG_IMAGE_BUTTONS_CARD");
 		// Add the card.
 		mListView.add(card);
 

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.galremex.idrinkwaterapp.R;
 import com.galremex.idrinkwaterapp.common.ConstantValue;
+import com.galremex.idrinkwaterapp.common.SaveData;
 import com.galremex.idrinkwaterapp.glam.GlamMainActivity;
 import com.galremex.idrinkwaterapp.glam.utils.Helper;
 import com.uservoice.uservoicesdk.UserVoice;
@@ -44,6 +45,12 @@ public class MainActivity extends ActionBarActivity
 	public void onNavigationDrawerItemSelected(int sectionId) {
 		mDrawerLayout.closeDrawer(GravityCompat.START);
 		switch (sectionId) {
+			case ConstantValue.ORDER_ID_HEALTH:
+				if (!new SaveData(this).isExist("rated_key")) {
+					//go to checkout
+					startActivity(new Intent(this, CheckoutActivity.class));
+				}
+				break;
 			case ConstantValue.ORDER_ID_CONTAINERS:
 				startActivity(new Intent(this, GlamMainActivity.class));
 				break;

@@ -210,6 +210,24 @@ public class Utils {
 
     // ---- purchase ----
 
+    /** One button with the given text; it calls the listener. */
+    public static void showUnlockDialog(Activity context, int title, int msg, int btn, View view,
+                                        final ClickListener callback) {
+        new MaterialDialog.Builder(context)
+                .theme(ThemeUtils.getDialogTheme(context))
+                .title(title)
+                .content(msg)
+                .positiveText(btn)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        callback.onPositive(0, null);
+                    }
+                })
+                .build()
+                .show();
+    }
+
     // ---- sign-in and rank ----
 
     // ---- skincare ----
