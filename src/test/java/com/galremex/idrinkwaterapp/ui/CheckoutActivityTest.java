@@ -2,6 +2,8 @@ package com.galremex.idrinkwaterapp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +48,7 @@ public class CheckoutActivityTest {
         return Robolectric.buildActivity(CheckoutActivity.class).setup().get();
     }
 
-    /** The unlock dialog, if it is the latest dialog shown. */
+    /** The latest dialog if it is a MaterialDialog (checked to show the message), else null. */
     private MaterialDialog unlockDialog(CheckoutActivity checkout, int msg) {
         if (!(ShadowDialog.getLatestDialog() instanceof MaterialDialog)) {
             return null;
@@ -68,7 +70,7 @@ public class CheckoutActivityTest {
             Thread.sleep(50);
         }
         assertEquals("支付失败", ShadowLog.getLogsForTag("Payment handler").get(0).msg);
-        assertEquals(null, unlockDialog(checkout, R.string.feature_unlocked_msg));
+        assertNull(unlockDialog(checkout, R.string.feature_unlocked_msg));
         assertFalse(saveData.isExist("rated_key"));
     }
 
@@ -97,7 +99,7 @@ public class CheckoutActivityTest {
         WXPayEntryActivity pay = TestSupport.open(answer);
         assertTrue(pay.isFinishing());
         assertFalse(saveData.isExist("rated_key"));
-        assertEquals(null, unlockDialog(checkout, R.string.feature_unlocked_msg));
+        assertNull(unlockDialog(checkout, R.string.feature_unlocked_msg));
     }
 
     @Test
@@ -122,7 +124,7 @@ public class CheckoutActivityTest {
         shadowOf(checkout).clickMenuItem(R.id.action_restore);
         TestSupport.idle();
 
-        unlockDialog(checkout, R.string.payment_restore_fail_msg);
+        assertNotNull(unlockDialog(checkout, R.string.payment_restore_fail_msg));
         assertFalse(saveData.isExist("rated_key"));
     }
 }
