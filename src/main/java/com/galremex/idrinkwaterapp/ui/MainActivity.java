@@ -46,7 +46,10 @@ public class MainActivity extends ActionBarActivity
 		mDrawerLayout.closeDrawer(GravityCompat.START);
 		switch (sectionId) {
 			case ConstantValue.ORDER_ID_HEALTH:
-				if (new SaveData(this).isExist("rated_key")) {
+				if (!new SaveData(this).isExist("rated_key")) {
+					//go to checkout
+					startActivity(new Intent(this, CheckoutActivity.class));
+				} else {
 					getSupportFragmentManager().beginTransaction()
 							.replace(R.id.container, HeathFragment.newInstance(ConstantValue.ORDER_ID_HEALTH)).commit();
 				}
