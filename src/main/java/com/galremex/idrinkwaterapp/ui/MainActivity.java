@@ -6,13 +6,16 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.galremex.idrinkwaterapp.R;
 import com.galremex.idrinkwaterapp.common.ConstantValue;
+import com.galremex.idrinkwaterapp.common.SaveData;
 import com.galremex.idrinkwaterapp.glam.GlamMainActivity;
 import com.galremex.idrinkwaterapp.glam.utils.Helper;
+import com.galremex.idrinkwaterapp.utils.Utils;
 import com.uservoice.uservoicesdk.UserVoice;
 
 /**
@@ -67,7 +70,30 @@ public class MainActivity extends ActionBarActivity
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// A sign-in finished while this screen was covered changes the menu.
+		supportInvalidateOptionsMenu();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(new SaveData(this).getString("wechat_nickname").isEmpty()
+				? R.menu.main : R.menu.main_logged_in, menu);
+		return true;
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+		switch (item.getItemId()) {
+			case R.id.action_login:
+				Utils.loginWithWeixin(this);
+				return true;
+			case R.id.action_rank:
+				startActivity(new Intent(this, RankActivity.class));
+				return true;
+			default:
+				return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+		}
 	}
 }

@@ -195,10 +195,10 @@ public class RankActivity extends ActionBarActivity {
 			Log.d("MsgReceiver", "Boradcast received.");
 			Log.d("intent.getAction()", intent.getAction());
 
-			// A login broadcast shows the selfRank from the last response; the list is not
-			// requested again.
+			// A login broadcast requests the list again for the signed-in user.
 			isLogin = true;
-			updateSelfRank();
+			unionid = objSaveData.getString("wechat_unionid");
+			loadRankList();
 		}  
 	} 
 

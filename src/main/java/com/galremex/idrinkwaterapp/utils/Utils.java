@@ -8,6 +8,12 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galremex.idrinkwaterapp.R;
+import com.galremex.idrinkwaterapp.common.ConstantValue;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import java.io.File;
 import java.text.ParseException;
@@ -212,7 +218,41 @@ public class Utils {
 
     // ---- sign-in and rank ----
 
+    /** Asks WeChat to sign the user in; its answer arrives in wxapi.WXEntryActivity. */
+    public static void loginWithWeixin(Activity activity) {
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, ConstantValue.WEIXIN_APP_ID);
+        api.registerApp(ConstantValue.WEIXIN_APP_ID);
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = activity.getPackageName();
+        api.sendReq(req);
+    }
+
     // ---- skincare ----
+
+    /** Shares the text and the picture to the platform; silent skips the platform list. */
+    public static void showShare(boolean silent, String platform, String text, String imgPath, Context context) {
+        OnekeyShare share = new OnekeyShare();
+        share.setSilent(silent);
+        share.setPlatform(platform);
+        share.setText(text);
+        share.setImagePath(imgPath);
+        share.show(context);
+    }
+
+    /** The sign of a sex_index_key: 1 male, otherwise female (as the water tables read it). */
+    public static String getGenderSymbol(int sex) {
+        return sex == 1 ? "♂" : "♀";
+    }
+
+    /** "3" gives three stars. */
+    public static String showStarsSymbol(String stars) {
+        StringBuilder symbols = new StringBuilder();
+        for (int i = 0; i < Integer.parseInt(stars); i++) {
+            symbols.append("★");
+        }
+        return symbols.toString();
+    }
 
     // ---- collected tips ----
 

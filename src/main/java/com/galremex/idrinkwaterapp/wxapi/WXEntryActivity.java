@@ -83,7 +83,7 @@ public class WXEntryActivity extends Activity {
         if (resp.errCode == SendAuth.Resp.ErrCode.ERR_OK) {
             mCode = resp.code;
             Log.d("WXEntryActivity", "Auth code received.");
-            String req_url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="
+            String req_url = getString(R.string.wechat_api_url) + "/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="
                     + mCode + "&grant_type=authorization_code";
             new AccessTokenAsyncTask().execute(req_url);
         }
@@ -127,7 +127,7 @@ public class WXEntryActivity extends Activity {
                     if ((mAccessToken != null) && (mOpenId != null))
                     {
                         // Get user info from wechat server.
-                        String req_userinfo_url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + mAccessToken +
+                        String req_userinfo_url = getString(R.string.wechat_api_url) + "/sns/userinfo?access_token=" + mAccessToken +
                                 "&openid=" + mOpenId;
                         new UserInfoAsyncTask().execute(req_userinfo_url);
                     }
@@ -146,6 +146,7 @@ public class WXEntryActivity extends Activity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!result) finish();
         }
 
         class UserInfoAsyncTask extends AsyncTask<String, Void, Boolean> {
@@ -212,15 +213,15 @@ public class WXEntryActivity extends Activity {
             }
 
             @Override
-            protected void onPostExecute(Boolean result) {
+            protected void onPostExecute(final Boolean result) {
 
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finish();
-                        getApplicationContext().sendBroadcast(new Intent("com.galremex.idrinkwaterapp.loginnotify"));
-                        Toast.makeText(getApplicationContext(), getString(R.string.wechat_loggedin_msg), Toast.LENGTH_SHORT).show();
+                        if (result) getApplicationContext().sendBroadcast(new Intent("com.galremex.idrinkwaterapp.loginnotify"));
+                        if (result) Toast.makeText(getApplicationContext(), getString(R.string.wechat_loggedin_msg), Toast.LENGTH_SHORT).show();
                     }
                 }, 4000);
             }
