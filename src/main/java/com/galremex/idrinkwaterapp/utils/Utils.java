@@ -13,8 +13,6 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import cn.sharesdk.onekeyshare.OnekeyShare;
-
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -229,16 +227,6 @@ public class Utils {
     }
 
     // ---- skincare ----
-
-    /** Shares the text and the picture to the platform; silent skips the platform list. */
-    public static void showShare(boolean silent, String platform, String text, String imgPath, Context context) {
-        OnekeyShare share = new OnekeyShare();
-        share.setSilent(silent);
-        share.setPlatform(platform);
-        share.setText(text);
-        share.setImagePath(imgPath);
-        share.show(context);
-    }
 
     /** The sign of a sex_index_key: 1 male, otherwise female (as the water tables read it). */
     public static String getGenderSymbol(int sex) {
