@@ -1,6 +1,8 @@
 package com.galremex.idrinkwaterapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.galremex.idrinkwaterapp.R;
 import com.galremex.idrinkwaterapp.TestSupport;
 import com.galremex.idrinkwaterapp.common.SaveData;
+import com.galremex.idrinkwaterapp.utils.Utils;
 
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -23,6 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,11 +50,20 @@ public class SkincareActivityTest {
     }
 
     @Test
-    public void noResultShowsTheStartButtonThatOpensTheTestPage() throws Exception {
+    public void noResultShowsTheStartButtonAndSignInFillsTheProfile() throws Exception {
         SkincareActivity skincare = Robolectric.buildActivity(SkincareActivity.class).setup().get();
         TestSupport.idle();
         assertEquals(View.VISIBLE, skincare.findViewById(R.id.start_skintest_button).getVisibility());
         assertEquals(View.GONE, skincare.findViewById(R.id.check_skintest_complete_advice).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the answer "-" came
+        assertEquals("", text(skincare, R.id.nickname));
+
+        saveData.save("wechat_nickname", "Lily");
+        saveData.save("sex_index_key", 1);
+        skincare.sendBroadcast(new Intent("com.galremex.idrinkwaterapp.loginnotify"));
+        TestSupport.idle();
+        assertEquals("Lily", text(skincare, R.id.nickname));
+        assertEquals("♂", text(skincare, R.id.gender));
 
         skincare.findViewById(R.id.start_skintest_button).performClick();
         SkinTestActivity test = TestSupport.open(shadowOf(skincare).getNextStartedActivity());
@@ -80,6 +97,13 @@ public class SkincareActivityTest {
         assertEquals(View.GONE, skincare.findViewById(R.id.start_skintest_button).getVisibility());
         assertEquals(View.VISIBLE, skincare.findViewById(R.id.share_btn).getVisibility());
 
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + skincare.getPackageName() + "/"
+                + R.raw.camera), new ShadowMediaPlayer.MediaInfo(300, 0));
+        skincare.findViewById(R.id.share_btn).performClick();
+        Intent share = shadowOf(skincare).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("“我的肤质测试结果为: 干性+耐受性+非色素性+紧致性”"));
+        assertTrue(new File(Utils.getSDPath() + "home.png").length() > 0);
         skincare.findViewById(R.id.check_skintest_complete_advice).performClick();
         SkinAdviceActivity advice = TestSupport.open(shadowOf(skincare).getNextStartedActivity());
         assertEquals("http://127.0.0.1:8765/skinadvice?skintype=DRNT",
