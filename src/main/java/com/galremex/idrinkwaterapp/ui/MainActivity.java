@@ -47,6 +47,12 @@ public class MainActivity extends ActionBarActivity
 	public void onNavigationDrawerItemSelected(int sectionId) {
 		mDrawerLayout.closeDrawer(GravityCompat.START);
 		switch (sectionId) {
+			case ConstantValue.ORDER_ID_HEALTH:
+				if (!new SaveData(this).isExist("rated_key")) {
+					//go to checkout
+					startActivity(new Intent(this, CheckoutActivity.class));
+				}
+				break;
 			case ConstantValue.ORDER_ID_CONTAINERS:
 				startActivity(new Intent(this, GlamMainActivity.class));
 				break;
@@ -59,6 +65,9 @@ public class MainActivity extends ActionBarActivity
 					public void onPositive(int which, View view) {
 					}
 				});
+				break;
+			case ConstantValue.ORDER_ID_TIPS_COLLECTION:
+				startActivity(new Intent(this, TipsCollectionActivity.class));
 				break;
 			default:
 				break;

@@ -121,7 +121,15 @@ public class Utils {
     /** year * 100 + week of the year. */
     public static String getCurrentWeekID() {
         Calendar calendar = Calendar.getInstance();
-        return String.valueOf(calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.WEEK_OF_YEAR));
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        int year = calendar.get(Calendar.YEAR);
+        // The first week may start in December and the last one end in January.
+        if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            year++;
+        } else if (week > 50 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+            year--;
+        }
+        return String.valueOf(year * 100 + week);
     }
 
     /** year * 100 + month (1-12). */
@@ -221,9 +229,38 @@ public class Utils {
 
     // ---- charts ----
 
+    /** A d/M/yyyy day as "yyyy年M月d日"; null gives "" and other text comes back as it is. */
+    public static String translateDateFormat(String date) {
+        if (date == null)
+            return "";
+        try {
+            return format("yyyy年M月d日", new SimpleDateFormat("d/M/yyyy", Locale.US).parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
     // ---- health ----
 
     // ---- purchase ----
+
+    /** One button with the given text; it calls the listener. */
+    public static void showUnlockDialog(Activity context, int title, int msg, int btn, View view,
+                                        final ClickListener callback) {
+        new MaterialDialog.Builder(context)
+                .theme(ThemeUtils.getDialogTheme(context))
+                .title(title)
+                .content(msg)
+                .positiveText(btn)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        callback.onPositive(0, null);
+                    }
+                })
+                .build()
+                .show();
+    }
 
     // ---- sign-in and rank ----
 
@@ -254,6 +291,22 @@ public class Utils {
     }
 
     // ---- collected tips ----
+
+    /** Drops the objects whose field equals the value from the JSON array stored under the key. */
+    public static void JSONFileDelete(Context context, String prefKey, String field, String value) {
+        com.galremex.idrinkwaterapp.common.SaveData saveData = new com.galremex.idrinkwaterapp.common.SaveData(context);
+        try {
+            org.json.JSONArray jsonArray = new org.json.JSONArray(saveData.getString(prefKey));
+            for (int i = jsonArray.length() - 1; i >= 0; i--) {
+                if (value.equals(jsonArray.getJSONObject(i).optString(field))) {
+                    jsonArray.remove(i);
+                }
+            }
+            saveData.save(prefKey, jsonArray.toString());
+        } catch (org.json.JSONException e) {
+            com.galremex.idrinkwaterapp.common.UsefulData.Log("JSONFileDelete: " + e.getMessage());
+        }
+    }
 
     // ---- home ----
 }
