@@ -51,6 +51,9 @@ public class MainActivity extends ActionBarActivity
 				if (!new SaveData(this).isExist("rated_key")) {
 					//go to checkout
 					startActivity(new Intent(this, CheckoutActivity.class));
+				} else {
+					getSupportFragmentManager().beginTransaction()
+							.replace(R.id.container, HeathFragment.newInstance(ConstantValue.ORDER_ID_HEALTH)).commit();
 				}
 				break;
 			case ConstantValue.ORDER_ID_CONTAINERS:
