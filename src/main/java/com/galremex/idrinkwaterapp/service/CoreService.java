@@ -161,7 +161,7 @@ public class CoreService extends Service {
 
 		unregisterReceiver(receiver);
 
-		Intent intent = new Intent("com.galremex.idrinkwaterapp.ns.ONDESTORY");
+		Intent intent = new Intent("com.galremex.idrinkwaterapp.notificationservice.ONDESTORY");
 		sendBroadcast(intent);
 		
 		//restart self

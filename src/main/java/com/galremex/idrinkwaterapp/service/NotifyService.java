@@ -120,7 +120,7 @@ public class NotifyService extends Service {
 		stopForeground(true);
 		
 		// create new intent for implementation of broadcast receiver
-		Intent intent = new Intent("com.galremex.idrinkwaterapp.ns.ONDESTORY");
+		Intent intent = new Intent("com.galremex.idrinkwaterapp.notificationservice.ONDESTORY");
 
 		// send broadcast (execute receiver)
 		sendBroadcast(intent);

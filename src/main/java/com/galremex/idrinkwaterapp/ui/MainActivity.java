@@ -13,6 +13,7 @@ import com.galremex.idrinkwaterapp.R;
 import com.galremex.idrinkwaterapp.common.ConstantValue;
 import com.galremex.idrinkwaterapp.glam.GlamMainActivity;
 import com.galremex.idrinkwaterapp.glam.utils.Helper;
+import com.galremex.idrinkwaterapp.service.BootReceiver;
 import com.uservoice.uservoicesdk.UserVoice;
 
 /**
@@ -23,6 +24,8 @@ public class MainActivity extends ActionBarActivity
 
 	public NavigationDrawerFragment mNavigationDrawerFragment;
 	public int mCurrentPosition;
+	/** The "Sport_ID" plan just done (-1: none), for the home screen's MainFragment.newInstance(0, id). */
+	public long mSportPlanID = -1;
 
 	private DrawerLayout mDrawerLayout;
 	private ActionBarDrawerToggle mDrawerToggle;
@@ -38,12 +41,25 @@ public class MainActivity extends ActionBarActivity
 		mDrawerLayout.addDrawerListener(mDrawerToggle);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		mDrawerToggle.syncState();
+		mSportPlanID = getIntent().getLongExtra("Sport_ID", -1);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		mSportPlanID = intent.getLongExtra("Sport_ID", -1);
 	}
 
 	@Override
 	public void onNavigationDrawerItemSelected(int sectionId) {
 		mDrawerLayout.closeDrawer(GravityCompat.START);
 		switch (sectionId) {
+			case ConstantValue.ORDER_ID_NOTIFICATIONS:
+				reloadNotificationsFragment();
+				break;
+			case ConstantValue.ORDER_ID_SPORT:
+				startActivity(new Intent(this, SportTimeActivity.class));
+				break;
 			case ConstantValue.ORDER_ID_CONTAINERS:
 				startActivity(new Intent(this, GlamMainActivity.class));
 				break;
@@ -60,6 +76,18 @@ public class MainActivity extends ActionBarActivity
 			default:
 				break;
 		}
+	}
+
+	/** Shows a fresh reminder list in the container. */
+	public void reloadNotificationsFragment() {
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.container, NotificationsFragment.newInstance(ConstantValue.ORDER_ID_NOTIFICATIONS))
+				.commit();
+	}
+
+	/** Starts CoreService when it is not running. */
+	public void checkProcess() {
+		new BootReceiver().checkProcess(this);
 	}
 
 	public void setActionBarTitle(String title) {

@@ -365,7 +365,7 @@ public class SportTimeActivity extends ThemableActivity {
                                         // notification is scheduled. The list is reloaded last so
                                         // the new plan appears.
                                         tableSportTimePlan.add(newItem);
-                                        Utils.createSportNotification(SportTimeActivity.this, newItem);
+                                        if (newItem.isNotify()) Utils.createSportNotification(SportTimeActivity.this, newItem);
                                         loadSportPlan();
                                     }
                                 })
@@ -842,7 +842,7 @@ public class SportTimeActivity extends ThemableActivity {
             if(items.size()>0)
                 return items.size();
             else
-                return -1;
+                return 0;
         }
 
         @Override

@@ -202,7 +202,77 @@ public class Utils {
 
     // ---- reminders and services ----
 
+    /** The next time the clock reads hour:min, today or tomorrow. */
+    private static long nextTimeOfDay(int hour, int min) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, min);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTimeInMillis();
+    }
+
+    /** Arms the reminder with the PI at the next hour:min; NotifyService re-arms it each day. */
+    public static void createNotification(Context context, int pi, int hour, int min) {
+        android.content.Intent intent = new android.content.Intent(context,
+                com.galremex.idrinkwaterapp.service.NotifyService.class);
+        intent.putExtra("pi_key", pi);
+        android.app.PendingIntent pendingIntent = android.app.PendingIntent.getService(context, pi, intent, 0);
+        android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setExact(android.app.AlarmManager.RTC_WAKEUP, nextTimeOfDay(hour, min), pendingIntent);
+    }
+
+    /** Sends the action every day from the next hour:min on. */
+    private static void dailyBroadcast(Context context, String action, int hour, int min) {
+        android.app.PendingIntent pendingIntent = android.app.PendingIntent.getBroadcast(context, 0,
+                new android.content.Intent(action), android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setRepeating(android.app.AlarmManager.RTC_WAKEUP, nextTimeOfDay(hour, min),
+                android.app.AlarmManager.INTERVAL_DAY, pendingIntent);
+    }
+
+    /** The new day's reset, every midnight. */
+    public static void resetRemainingWater(Context context) {
+        dailyBroadcast(context, "com.galremex.idrinkwaterapp.resetnotify", 0, 0);
+    }
+
+    /** The upload of the records up to yesterday, every day after the reset. */
+    public static void uploadRecords(Context context) {
+        dailyBroadcast(context, "com.galremex.idrinkwaterapp.uploadrecords", 0, 30);
+    }
+
     // ---- sport ----
+
+    /** The rating request: OK and Cancel; OK calls the listener. */
+    public static void showRateDialog(Activity context, int title, int msg, View view,
+                                      ClickListener callback) {
+        showConfirmDialog(context, title, msg, view, callback);
+    }
+
+    /** The plan's reminder: NotifyService with SPORT_PLAN_ID, keyed by the plan id. */
+    private static android.app.PendingIntent sportPendingIntent(Context context,
+            com.galremex.idrinkwaterapp.model.SportPlanItem item) {
+        android.content.Intent intent = new android.content.Intent(context,
+                com.galremex.idrinkwaterapp.service.NotifyService.class);
+        intent.putExtra("SPORT_PLAN_ID", item.getPlanID());
+        return android.app.PendingIntent.getService(context, (int) item.getPlanID(), intent, 0);
+    }
+
+    /** Reminds of the plan 30 minutes before its next time. */
+    public static void createSportNotification(Context context,
+            com.galremex.idrinkwaterapp.model.SportPlanItem item) {
+        android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setExact(android.app.AlarmManager.RTC_WAKEUP, item.getNextTime() - 30 * 60 * 1000L,
+                sportPendingIntent(context, item));
+    }
+
+    public static void cancelSportNotification(Context context,
+            com.galremex.idrinkwaterapp.model.SportPlanItem item) {
+        android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(sportPendingIntent(context, item));
+    }
 
     // ---- charts ----
 
