@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.galremex.idrinkwaterapp.R;
 
 import java.io.File;
@@ -116,7 +117,15 @@ public class Utils {
     /** year * 100 + week of the year. */
     public static String getCurrentWeekID() {
         Calendar calendar = Calendar.getInstance();
-        return String.valueOf(calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.WEEK_OF_YEAR));
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        int year = calendar.get(Calendar.YEAR);
+        // The first week may start in December and the last one end in January.
+        if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            year++;
+        } else if (week > 50 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+            year--;
+        }
+        return String.valueOf(year * 100 + week);
     }
 
     /** year * 100 + month (1-12). */
@@ -139,6 +148,16 @@ public class Utils {
         File dir = Environment.getExternalStorageDirectory();
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** Shares the text and the picture to the platform (e.g. WechatMoments.NAME). */
+    public static void showShare(boolean silent, String platform, String text, String imagePath, Context context) {
+        OnekeyShare share = new OnekeyShare();
+        share.setSilent(silent);
+        share.setPlatform(platform);
+        share.setText(text);
+        share.setImagePath(imagePath);
+        share.show(context);
     }
 
     // ---- dialogs ----
@@ -296,6 +315,22 @@ public class Utils {
     // ---- skincare ----
 
     // ---- collected tips ----
+
+    /** Drops the objects whose field equals the value from the JSON array stored under the key. */
+    public static void JSONFileDelete(Context context, String prefKey, String field, String value) {
+        com.galremex.idrinkwaterapp.common.SaveData saveData = new com.galremex.idrinkwaterapp.common.SaveData(context);
+        try {
+            org.json.JSONArray jsonArray = new org.json.JSONArray(saveData.getString(prefKey));
+            for (int i = jsonArray.length() - 1; i >= 0; i--) {
+                if (value.equals(jsonArray.getJSONObject(i).optString(field))) {
+                    jsonArray.remove(i);
+                }
+            }
+            saveData.save(prefKey, jsonArray.toString());
+        } catch (org.json.JSONException e) {
+            com.galremex.idrinkwaterapp.common.UsefulData.Log("JSONFileDelete: " + e.getMessage());
+        }
+    }
 
     // ---- home ----
 }
