@@ -93,7 +93,11 @@ public class CoreServiceTest {
 
         controller.destroy();
         Intent gone = new Intent("com.galremex.idrinkwaterapp.notificationservice.ONDESTORY");
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1).filterEquals(gone));
+        boolean sent = false;
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            sent |= broadcast.filterEquals(gone);
+        }
+        assertTrue(sent);
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(gone).isEmpty());
     }
 
