@@ -131,6 +131,6 @@ public class CalculatorData {
         // The key must match one of the six put() keys exactly, "w"/"m" then "-" then "l"/"m"/"h".
         // Otherwise get() returns null.
         waterKey = sex_flag + "-" + laborStyle_flag;
-        return Integer.parseInt(waterArrayListMap.get(waterKey).get(age_index).toString());
+        return (int) Double.parseDouble(waterArrayListMap.get(waterKey).get(age_index).toString());
     }
 }

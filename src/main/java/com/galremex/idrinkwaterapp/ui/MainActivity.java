@@ -47,6 +47,9 @@ public class MainActivity extends ActionBarActivity
 			case ConstantValue.ORDER_ID_CONTAINERS:
 				startActivity(new Intent(this, GlamMainActivity.class));
 				break;
+			case ConstantValue.ORDER_ID_SETTINGS:
+				startActivity(new Intent(this, SettingsActivity.class));
+				break;
 			case ConstantValue.ORDER_ID_SUPPORT:
 				UserVoice.launchUserVoice(this);
 				break;

@@ -262,9 +262,9 @@ public class SettingsActivity extends ThemableActivity {
     	    		default:
     	    			break;
         		}
-        		// The cast keeps only the low 32 bits of the clock. The value may be negative, and
-        		// entries added within the same millisecond get the same number.
-        		PlanItem plan = new PlanItem(timeId, getResources().getStringArray(R.array.notification_text_10)[i], "", timeId, "1", "", (int) System.currentTimeMillis());
+        		// The cast keeps only the low 32 bits of the clock. The value may be negative; adding
+        		// i keeps entries added within the same millisecond apart.
+        		PlanItem plan = new PlanItem(timeId, getResources().getStringArray(R.array.notification_text_10)[i], "", timeId, "1", "", (int) System.currentTimeMillis() + i);
             	objNotification.add(plan);
             }
     	} else {
@@ -298,7 +298,7 @@ public class SettingsActivity extends ThemableActivity {
     	    		default:
     	    			break;
         		}
-        		PlanItem plan = new PlanItem(timeId, getResources().getStringArray(R.array.notification_text)[i], "", timeId, "1", "", (int) System.currentTimeMillis());
+        		PlanItem plan = new PlanItem(timeId, getResources().getStringArray(R.array.notification_text)[i], "", timeId, "1", "", (int) System.currentTimeMillis() + i);
             	objNotification.add(plan);
             }
     	}

@@ -49,9 +49,9 @@ public class SettingsFragment extends PreferenceFragment {
                         .items(R.array.objectiveTitleArray)
                         .titleColorRes(R.color.idw_color)
                         .negativeText(android.R.string.cancel)
-                        .itemsCallbackSingleChoice(goal_index, new MaterialDialog.ListCallback() {
+                        .itemsCallbackSingleChoice(goal_index, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public void onSelection(MaterialDialog dialog, View itemView, final int which, final CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, final int which, final CharSequence text) {
                                 // The list position is used to pick the matching entry of
                                 // objectiveDescArray, so that array must line up with
                                 // objectiveTitleArray. Nothing is saved at this point; saving
@@ -75,6 +75,7 @@ public class SettingsFragment extends PreferenceFragment {
                                         findPreference("pref_objective").setSummary(text);
                                     }
                                 });
+                                return true;
                             }
                         })
                         .show();
@@ -96,9 +97,9 @@ public class SettingsFragment extends PreferenceFragment {
                         .items(R.array.sexTitleArray)
                         .titleColorRes(R.color.idw_color)
                         .negativeText(android.R.string.cancel)
-                        .itemsCallbackSingleChoice(sex_index, new MaterialDialog.ListCallback() {
+                        .itemsCallbackSingleChoice(sex_index, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 objSaveData.save("sex_index_key", which);
 
                                 Toast.makeText(
@@ -108,6 +109,7 @@ public class SettingsFragment extends PreferenceFragment {
                                 ).show();
 
                                 findPreference("pref_sex").setSummary(text);
+                                return true;
                             }
                         })
                         .show();
@@ -155,12 +157,13 @@ public class SettingsFragment extends PreferenceFragment {
                         .items(R.array.dryAutoTitleArray)
                         .titleColorRes(R.color.idw_color)
                         .negativeText(android.R.string.cancel)
-                        .itemsCallbackSingleChoice(dry_auto_index, new MaterialDialog.ListCallback() {
+                        .itemsCallbackSingleChoice(dry_auto_index, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 objSaveData.save("dry_auto_key", which);
                                 Toast.makeText(getActivity().getApplicationContext(), text, Toast.LENGTH_SHORT).show();
                                 findPreference("pref_dry_auto").setSummary(text);
+                                return true;
                             }
                         })
                         .show();
@@ -179,12 +182,13 @@ public class SettingsFragment extends PreferenceFragment {
                         .items(R.array.hotAutoTitleArray)
                         .titleColorRes(R.color.idw_color)
                         .negativeText(android.R.string.cancel)
-                        .itemsCallbackSingleChoice(hot_auto_index, new MaterialDialog.ListCallback() {
+                        .itemsCallbackSingleChoice(hot_auto_index, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 objSaveData.save("hot_auto_key", which);
                                 Toast.makeText(getActivity().getApplicationContext(), text, Toast.LENGTH_SHORT).show();
                                 findPreference("pref_hot_auto").setSummary(text);
+                                return true;
                             }
                         })
                         .show();
@@ -233,9 +237,9 @@ public class SettingsFragment extends PreferenceFragment {
                         .items(R.array.lifestyleTitleArray)
                         .titleColorRes(R.color.idw_color)
                         .negativeText(android.R.string.cancel)
-                        .itemsCallbackSingleChoice(lifestyle_index, new MaterialDialog.ListCallback() {
+                        .itemsCallbackSingleChoice(lifestyle_index, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public void onSelection(MaterialDialog dialog, View itemView, final int which, final CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, final int which, final CharSequence text) {
                                 Utils.showLifestyleDescDialog(getActivity(), which, text, getResources().getStringArray(R.array.lifestyleDescArray)[which], new Utils.ClickListener() {
                                     @Override
                                     public void onPositive(int which, View itemView) {
@@ -250,6 +254,7 @@ public class SettingsFragment extends PreferenceFragment {
                                         findPreference("pref_lifestyle").setSummary(text);
                                     }
                                 });
+                                return true;
                             }
                         })
                         .show();

@@ -200,6 +200,90 @@ public class Utils {
 
     // ---- settings ----
 
+    /** The calculated daily target; the button calls the listener. */
+    public static void showCalculatingResultDialog(Activity context, String result, int btn,
+                                                   final ClickListener callback) {
+        new MaterialDialog.Builder(context)
+                .theme(ThemeUtils.getDialogTheme(context))
+                .title(R.string.settings_result_title)
+                .titleColorRes(R.color.idw_color)
+                .content(result + " " + context.getString(R.string.volume_ml))
+                .positiveText(btn)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        callback.onPositive(0, dialog.getView());
+                    }
+                })
+                .build()
+                .show();
+    }
+
+    /** The chosen objective's description; confirming hands back the chosen index. */
+    public static void showObjectiveDescDialog(Activity context, int which, CharSequence title, String desc,
+                                               ClickListener callback) {
+        showDescDialog(context, which, title, desc, callback);
+    }
+
+    /** The chosen lifestyle's description; confirming hands back the chosen index. */
+    public static void showLifestyleDescDialog(Activity context, int which, CharSequence title, String desc,
+                                               ClickListener callback) {
+        showDescDialog(context, which, title, desc, callback);
+    }
+
+    private static void showDescDialog(Activity context, final int which, CharSequence title, String desc,
+                                       final ClickListener callback) {
+        new MaterialDialog.Builder(context)
+                .theme(ThemeUtils.getDialogTheme(context))
+                .title(title)
+                .titleColorRes(R.color.idw_color)
+                .content(desc)
+                .positiveText(R.string.btn_confirm)
+                .negativeText(android.R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        callback.onPositive(which, dialog.getView());
+                    }
+                })
+                .build()
+                .show();
+    }
+
+    /** Posts the profile (sex, age, height, weight, objective, lifestyle) under the device token. */
+    public static void uploadNormalUserInfo(final Context context) {
+        new com.galremex.idrinkwaterapp.utils.network.HttpHandler() {
+            @Override
+            public org.apache.http.client.methods.HttpUriRequest getHttpRequestMethod() {
+                com.galremex.idrinkwaterapp.common.SaveData objSaveData = new com.galremex.idrinkwaterapp.common.SaveData(context);
+                java.util.ArrayList<org.apache.http.NameValuePair> nameValuePairs = new java.util.ArrayList<org.apache.http.NameValuePair>();
+                nameValuePairs.add(new org.apache.http.message.BasicNameValuePair("devicetoken", objSaveData.getString("device_devicetoken_key")));
+                String[][] fields = {{"sex", "sex_index_key"}, {"age", "age_key"}, {"height", "height_new_key"},
+                        {"weight", "weight_new_key"}, {"objective", "goal_index_key"}, {"lifestyle", "lifestyle_index_key"}};
+                for (String[] field : fields) {
+                    nameValuePairs.add(new org.apache.http.message.BasicNameValuePair(field[0], String.valueOf(objSaveData.getInt(field[1]))));
+                }
+                org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(context.getString(R.string.rest_url_normaluserinfo));
+                try {
+                    httppost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    return null;
+                }
+                String credentials = context.getString(R.string.temp10) + ":" + context.getString(R.string.nono);
+                httppost.addHeader("Authorization", "Basic "
+                        + android.util.Base64.encodeToString(credentials.getBytes(), android.util.Base64.NO_WRAP));
+                return httppost;
+            }
+
+            @Override
+            public void onResponse(String response) {
+                com.galremex.idrinkwaterapp.common.UsefulData.Log("normaluserinfo: " + response);
+            }
+        }.execute();
+    }
+
+
     // ---- reminders and services ----
 
     // ---- sport ----
