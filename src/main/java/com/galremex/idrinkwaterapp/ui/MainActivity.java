@@ -45,18 +45,33 @@ public class MainActivity extends ActionBarActivity
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		mDrawerToggle.syncState();
 		mSportPlanID = getIntent().getLongExtra("Sport_ID", -1);
+		if (savedInstanceState == null)
+			showHome();
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		mSportPlanID = intent.getLongExtra("Sport_ID", -1);
+		if (mSportPlanID != -1)
+			showHome();
+	}
+
+	/** The home screen; with a done sport plan it applies that plan. */
+	private void showHome() {
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, mSportPlanID == -1
+				? MainFragment.newInstance(ConstantValue.ORDER_ID_HOME)
+				: MainFragment.newInstance(ConstantValue.ORDER_ID_HOME, mSportPlanID)).commit();
 	}
 
 	@Override
 	public void onNavigationDrawerItemSelected(int sectionId) {
 		mDrawerLayout.closeDrawer(GravityCompat.START);
 		switch (sectionId) {
+			case ConstantValue.ORDER_ID_HOME:
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.container, MainFragment.newInstance(ConstantValue.ORDER_ID_HOME)).commit();
+				break;
 			case ConstantValue.ORDER_ID_HEALTH:
 				if (!new SaveData(this).isExist("rated_key")) {
 					//go to checkout

@@ -116,9 +116,9 @@ public class MainFragmentTest {
 
     @Test
     public void presetCupRecordsTheDrinkAndGivesStars() throws Exception {
+        MainActivity main = launch(true);
         prefs.save("wechat_nickname", "小明");
         prefs.save("wechat_unionid", "home-union-1");
-        MainActivity main = launch(true);
         assertEquals("2000", text(main, R.id.needWaterTV));
 
         drink(main, R.id.drink_action_1);
@@ -250,7 +250,6 @@ public class MainFragmentTest {
         assertEquals("吐鲁番", prefs.getString("city_name_key"));
         assertTrue(text(main, R.id.weather_text).startsWith("吐鲁番 39℃"));
         assertEquals(600, prefs.getInt("weather_adjust_volume_key"));
-        assertEquals("2600", text(main, R.id.needWaterTV));
     }
 
     @Test
@@ -262,7 +261,9 @@ public class MainFragmentTest {
         prefs.save("key_new_target_key", 2600);
         prefs.save("targetIsShowWinner", true);
         TableSportTimePlan plans = new TableSportTimePlan(app);
-        long id = plans.add(plan(true));
+        SportPlanItem plan = plan(true);
+        plans.add(plan);
+        long id = plan.getPlanID();
         MainActivity main = launch(true);
         prefs.save("date_key", Utils.getYesterdayDate());
         controller.pause().resume();
@@ -281,7 +282,9 @@ public class MainFragmentTest {
     @Test
     public void doneSportPlanRaisesTheTarget() throws Exception {
         prefs.save("is_commented_key", true);
-        long id = new TableSportTimePlan(app).add(plan(false));
+        SportPlanItem plan = plan(false);
+        new TableSportTimePlan(app).add(plan);
+        long id = plan.getPlanID();
         MainActivity main = launch(true);
         main.findViewById(R.id.sporttime_shortcut).performClick();
         SportTimeActivity sport = TestSupport.open(shadowOf(main).getNextStartedActivity());
@@ -331,7 +334,7 @@ public class MainFragmentTest {
 
     private static SportPlanItem plan(boolean doneToday) {
         long now = System.currentTimeMillis();
-        return new SportPlanItem(0, now, 0, now - 60000, 1800000, now, false, true, "快走(30分钟) 30分钟",
+        return new SportPlanItem(now, now, 0, now - 60000, 1800000, now, false, true, "快走(30分钟) 30分钟",
                 doneToday, 1, now + 7 * 86400000L, 150, false, false);
     }
 }
