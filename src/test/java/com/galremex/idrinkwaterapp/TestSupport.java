@@ -22,7 +22,11 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in once per JVM and runs the app's HTTP tasks in line. */
+    /**
+     * Starts the backend stand-in once per JVM and runs the app's HTTP tasks in line. The weather
+     * counts as just read, so the home screen reads it only in a test that removes
+     * "weather_load_time_millis_key" (its bonus dialog comes a second later from its own thread).
+     */
     public static void start() {
         try {
             // The stand-in is in the default package, which named packages can't import; it is
@@ -32,6 +36,8 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new com.galremex.idrinkwaterapp.common.SaveData(org.robolectric.RuntimeEnvironment.getApplication())
+                .save("weather_load_time_millis_key", System.currentTimeMillis());
     }
 
     /** Runs what is queued on the main thread. */

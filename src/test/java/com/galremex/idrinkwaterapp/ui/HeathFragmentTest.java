@@ -36,6 +36,7 @@ public class HeathFragmentTest {
         TestSupport.start();
         saveData = new SaveData(RuntimeEnvironment.getApplication());
         saveData.save("rated_key", true);
+        saveData.save("key_config_done", true);   // no welcome on the home screen below
         saveData.save("device_devicetoken_key", "health-test-" + System.nanoTime());
     }
 

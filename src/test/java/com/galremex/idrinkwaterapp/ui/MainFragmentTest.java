@@ -72,7 +72,6 @@ public class MainFragmentTest {
             prefs.save("key_config_done", true);
             prefs.save("key_target_key", 2000);
             prefs.save("date_key", Utils.getCurrentDate());
-            prefs.save("weather_load_time_millis_key", System.currentTimeMillis());
         }
         return open(main);
     }
@@ -209,8 +208,8 @@ public class MainFragmentTest {
 
     @Test
     public void hotDryCityAddsTheWeatherBonusOnceADay() throws Exception {
-        prefs.save("key_new_target_key", 2600);
         MainActivity main = launch(true);
+        prefs.save("key_new_target_key", 2600);
         prefs.remove("weather_load_time_millis_key");
         controller.pause().resume();
         TestSupport.idle();
@@ -236,7 +235,6 @@ public class MainFragmentTest {
     @Test
     public void pickedCityGivesItsWeather() throws Exception {
         MainActivity main = launch(true);
-        main.findViewById(R.id.weather_text).setVisibility(android.view.View.VISIBLE);
         main.findViewById(R.id.location_shortcut).performClick();
         MaterialDialog provinces = materialDialog();
         assertEquals(34, provinces.getListView().getAdapter().getCount());
@@ -254,18 +252,18 @@ public class MainFragmentTest {
 
     @Test
     public void aNewDayStartsFromNothing() throws Exception {
-        prefs.save("key_drinked_key", 1500);
-        prefs.save("weather_adjust_key", 1);
-        prefs.save("weather_hot_flag_key", 1);
-        prefs.save("weather_adjust_volume_key", 600);
-        prefs.save("key_new_target_key", 2600);
-        prefs.save("targetIsShowWinner", true);
         TableSportTimePlan plans = new TableSportTimePlan(app);
         SportPlanItem plan = plan(true);
         plans.add(plan);
         long id = plan.getPlanID();
         MainActivity main = launch(true);
         prefs.save("date_key", Utils.getYesterdayDate());
+        prefs.save("key_drinked_key", 1500);
+        prefs.save("weather_adjust_key", 1);
+        prefs.save("weather_hot_flag_key", 1);
+        prefs.save("weather_adjust_volume_key", 600);
+        prefs.save("key_new_target_key", 2600);
+        prefs.save("targetIsShowWinner", true);
         controller.pause().resume();
         TestSupport.idle();
 

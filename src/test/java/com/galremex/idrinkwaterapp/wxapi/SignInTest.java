@@ -151,7 +151,8 @@ public class SignInTest {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(entry.isFinishing());
-        assertEquals("com.galremex.idrinkwaterapp.loginnotify", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();   // after the home screen's own
+        assertEquals("com.galremex.idrinkwaterapp.loginnotify", sent.get(sent.size() - 1).getAction());
     }
 
     private static String call(org.apache.http.client.methods.HttpRequestBase request) throws Exception {
