@@ -9,6 +9,10 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.galremex.idrinkwaterapp.R;
+import com.galremex.idrinkwaterapp.common.ConstantValue;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.text.ParseException;
@@ -308,11 +312,63 @@ public class Utils {
 
     // ---- health ----
 
+    /** The name of the objective (goal_index_key order: keep healthy, keep fit, water treatment). */
+    public static String getTargetName(int objectiveIndex, Context context) {
+        return context.getResources().getStringArray(R.array.targetNameArray)[objectiveIndex];
+    }
+
+    /** The server's survey type code of the objective, in the same order. */
+    public static String getTargetCode(int objectiveIndex) {
+        return new String[]{"health", "keepfit", "treatment"}[objectiveIndex];
+    }
+
     // ---- purchase ----
+
+    /** One button with the given text; it calls the listener. */
+    public static void showUnlockDialog(Activity context, int title, int msg, int btn, View view,
+                                        final ClickListener callback) {
+        new MaterialDialog.Builder(context)
+                .theme(ThemeUtils.getDialogTheme(context))
+                .title(title)
+                .content(msg)
+                .positiveText(btn)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        callback.onPositive(0, null);
+                    }
+                })
+                .build()
+                .show();
+    }
 
     // ---- sign-in and rank ----
 
+    /** Asks WeChat to sign the user in; its answer arrives in wxapi.WXEntryActivity. */
+    public static void loginWithWeixin(Activity activity) {
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, ConstantValue.WEIXIN_APP_ID);
+        api.registerApp(ConstantValue.WEIXIN_APP_ID);
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = activity.getPackageName();
+        api.sendReq(req);
+    }
+
     // ---- skincare ----
+
+    /** The sign of a sex_index_key: 1 male, otherwise female (as the water tables read it). */
+    public static String getGenderSymbol(int sex) {
+        return sex == 1 ? "♂" : "♀";
+    }
+
+    /** "3" gives three stars. */
+    public static String showStarsSymbol(String stars) {
+        StringBuilder symbols = new StringBuilder();
+        for (int i = 0; i < Integer.parseInt(stars); i++) {
+            symbols.append("★");
+        }
+        return symbols.toString();
+    }
 
     // ---- collected tips ----
 
