@@ -328,7 +328,7 @@ public class Utils {
 
     /** The name of the objective (goal_index_key order: keep healthy, keep fit, water treatment). */
     public static String getTargetName(int objectiveIndex, Context context) {
-        return context.getResources().getStringArray(R.array.targetNameArray)[objectiveIndex];
+        return context.getResources().getStringArray(R.array.objectiveTitleArray)[objectiveIndex];
     }
 
     /** The server's survey type code of the objective, in the same order. */
