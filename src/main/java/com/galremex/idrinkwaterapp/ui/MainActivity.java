@@ -72,6 +72,12 @@ public class MainActivity extends ActionBarActivity
 				getSupportFragmentManager().beginTransaction()
 						.replace(R.id.container, MainFragment.newInstance(ConstantValue.ORDER_ID_HOME)).commit();
 				break;
+			case ConstantValue.ORDER_ID_NOTIFICATIONS:
+				reloadNotificationsFragment();
+				break;
+			case ConstantValue.ORDER_ID_SPORT:
+				startActivity(new Intent(this, SportTimeActivity.class));
+				break;
 			case ConstantValue.ORDER_ID_HEALTH:
 				if (!new SaveData(this).isExist("rated_key")) {
 					//go to checkout
@@ -80,12 +86,6 @@ public class MainActivity extends ActionBarActivity
 					getSupportFragmentManager().beginTransaction()
 							.replace(R.id.container, HeathFragment.newInstance(ConstantValue.ORDER_ID_HEALTH)).commit();
 				}
-				break;
-			case ConstantValue.ORDER_ID_NOTIFICATIONS:
-				reloadNotificationsFragment();
-				break;
-			case ConstantValue.ORDER_ID_SPORT:
-				startActivity(new Intent(this, SportTimeActivity.class));
 				break;
 			case ConstantValue.ORDER_ID_CONTAINERS:
 				startActivity(new Intent(this, GlamMainActivity.class));
