@@ -265,6 +265,7 @@ public class CoreService extends Service {
 					objSaveData.save("weather_adjust_key", 0);
 					objSaveData.save("weather_dry_flag_key", 0);
 					objSaveData.save("weather_hot_flag_key", 0);
+					objSaveData.save("weather_adjust_volume_key", 0);
 					
 					if(objSaveData.isExist("key_new_target_key"))
 					{
