@@ -124,10 +124,11 @@ public class CoreServiceTest {
 
         assertEquals(0, saveData.getInt("key_drinked_key"));
         assertEquals(0, saveData.getInt("weather_adjust_key"));
+        assertEquals(0, saveData.getInt("weather_adjust_volume_key"));
         assertFalse(saveData.isExist("key_new_target_key"));
         assertFalse(saveData.isExist("targetIsShowWinner"));
         assertEquals(Utils.getCurrentDate(), saveData.getString("date_key"));
-        assertEquals("2300 ml", shownTitle(controller.get()));
+        assertEquals("2000 ml", shownTitle(controller.get()));
         assertEquals(now + 60000, plans.getItem(1).getNextTime());
         assertEquals(now + 60000, plans.getItem(2).getNextTime());
         ShadowAlarmManager.ScheduledAlarm sport = null;
