@@ -23,6 +23,8 @@ public class LaunchApp {
     public void launch() throws Exception {
         TestSupport.start();
         android.content.Context context = RuntimeEnvironment.getApplication();
+        // The home screen reads the weather as the app does.
+        new com.galremex.idrinkwaterapp.common.SaveData(context).remove("weather_load_time_millis_key");
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         for (int screen = 0; intent != null && screen < 5; screen++) {
             Activity activity = TestSupport.open(intent);
@@ -31,6 +33,10 @@ public class LaunchApp {
                 System.out.println("  " + text);
             }
             intent = TestSupport.awaitNextActivity(activity, 4000);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("  [dialog] " + TestSupport.texts(dialog.getWindow().getDecorView()));
+            }
             if (intent == null) {
                 Button button = firstButton(activity.getWindow().getDecorView());
                 if (button != null) {
