@@ -27,8 +27,6 @@ public class MainActivity extends ActionBarActivity
 
 	public NavigationDrawerFragment mNavigationDrawerFragment;
 	public int mCurrentPosition;
-	/** The "Sport_ID" plan just done (-1: none), for the home screen's MainFragment.newInstance(0, id). */
-	public long mSportPlanID = -1;
 
 	private DrawerLayout mDrawerLayout;
 	private ActionBarDrawerToggle mDrawerToggle;
@@ -44,24 +42,23 @@ public class MainActivity extends ActionBarActivity
 		mDrawerLayout.addDrawerListener(mDrawerToggle);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		mDrawerToggle.syncState();
-		mSportPlanID = getIntent().getLongExtra("Sport_ID", -1);
 		if (savedInstanceState == null)
-			showHome();
+			showHome(getIntent().getLongExtra("Sport_ID", -1));
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		mSportPlanID = intent.getLongExtra("Sport_ID", -1);
-		if (mSportPlanID != -1)
-			showHome();
+		long sportPlanID = intent.getLongExtra("Sport_ID", -1);
+		if (sportPlanID != -1)
+			showHome(sportPlanID);
 	}
 
-	/** The home screen; with a done sport plan it applies that plan. */
-	private void showHome() {
-		getSupportFragmentManager().beginTransaction().replace(R.id.container, mSportPlanID == -1
+	/** The home screen; with a done sport plan (not -1) it applies that plan. */
+	private void showHome(long sportPlanID) {
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, sportPlanID == -1
 				? MainFragment.newInstance(ConstantValue.ORDER_ID_HOME)
-				: MainFragment.newInstance(ConstantValue.ORDER_ID_HOME, mSportPlanID)).commit();
+				: MainFragment.newInstance(ConstantValue.ORDER_ID_HOME, sportPlanID)).commit();
 	}
 
 	@Override
@@ -69,8 +66,7 @@ public class MainActivity extends ActionBarActivity
 		mDrawerLayout.closeDrawer(GravityCompat.START);
 		switch (sectionId) {
 			case ConstantValue.ORDER_ID_HOME:
-				getSupportFragmentManager().beginTransaction()
-						.replace(R.id.container, MainFragment.newInstance(ConstantValue.ORDER_ID_HOME)).commit();
+				showHome(-1);
 				break;
 			case ConstantValue.ORDER_ID_NOTIFICATIONS:
 				reloadNotificationsFragment();

@@ -1,25 +1,44 @@
 package com.galremex.idrinkwaterapp.utils;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
+import android.util.Base64;
 import android.view.View;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.galremex.idrinkwaterapp.R;
 import com.galremex.idrinkwaterapp.common.ConstantValue;
+import com.galremex.idrinkwaterapp.common.SaveData;
+import com.galremex.idrinkwaterapp.common.UsefulData;
+import com.galremex.idrinkwaterapp.model.SportPlanItem;
+import com.galremex.idrinkwaterapp.service.NotifyService;
+import com.galremex.idrinkwaterapp.utils.network.HttpHandler;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Static helpers shared by the screens and services: dates and record ids, dialogs, alarms and
@@ -275,33 +294,33 @@ public class Utils {
 
     /** Posts the profile (sex, age, height, weight, objective, lifestyle) under the device token. */
     public static void uploadNormalUserInfo(final Context context) {
-        new com.galremex.idrinkwaterapp.utils.network.HttpHandler() {
+        new HttpHandler() {
             @Override
-            public org.apache.http.client.methods.HttpUriRequest getHttpRequestMethod() {
-                com.galremex.idrinkwaterapp.common.SaveData objSaveData = new com.galremex.idrinkwaterapp.common.SaveData(context);
-                java.util.ArrayList<org.apache.http.NameValuePair> nameValuePairs = new java.util.ArrayList<org.apache.http.NameValuePair>();
-                nameValuePairs.add(new org.apache.http.message.BasicNameValuePair("devicetoken", objSaveData.getString("device_devicetoken_key")));
+            public HttpUriRequest getHttpRequestMethod() {
+                SaveData objSaveData = new SaveData(context);
+                ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair("devicetoken", objSaveData.getString("device_devicetoken_key")));
                 String[][] fields = {{"sex", "sex_index_key"}, {"age", "age_key"}, {"height", "height_new_key"},
                         {"weight", "weight_new_key"}, {"objective", "goal_index_key"}, {"lifestyle", "lifestyle_index_key"}};
                 for (String[] field : fields) {
-                    nameValuePairs.add(new org.apache.http.message.BasicNameValuePair(field[0], String.valueOf(objSaveData.getInt(field[1]))));
+                    nameValuePairs.add(new BasicNameValuePair(field[0], String.valueOf(objSaveData.getInt(field[1]))));
                 }
-                org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(context.getString(R.string.rest_url_normaluserinfo));
+                HttpPost httppost = new HttpPost(context.getString(R.string.rest_url_normaluserinfo));
                 try {
-                    httppost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-                } catch (java.io.UnsupportedEncodingException e) {
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     return null;
                 }
                 String credentials = context.getString(R.string.temp10) + ":" + context.getString(R.string.nono);
                 httppost.addHeader("Authorization", "Basic "
-                        + android.util.Base64.encodeToString(credentials.getBytes(), android.util.Base64.NO_WRAP));
+                        + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
                 return httppost;
             }
 
             @Override
             public void onResponse(String response) {
-                com.galremex.idrinkwaterapp.common.UsefulData.Log("normaluserinfo: " + response);
+                UsefulData.Log("normaluserinfo: " + response);
             }
         }.execute();
     }
@@ -323,21 +342,21 @@ public class Utils {
 
     /** Arms the reminder with the PI at the next hour:min; NotifyService re-arms it each day. */
     public static void createNotification(Context context, int pi, int hour, int min) {
-        android.content.Intent intent = new android.content.Intent(context,
-                com.galremex.idrinkwaterapp.service.NotifyService.class);
+        Intent intent = new Intent(context,
+                NotifyService.class);
         intent.putExtra("pi_key", pi);
-        android.app.PendingIntent pendingIntent = android.app.PendingIntent.getService(context, pi, intent, 0);
-        android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setExact(android.app.AlarmManager.RTC_WAKEUP, nextTimeOfDay(hour, min), pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getService(context, pi, intent, 0);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextTimeOfDay(hour, min), pendingIntent);
     }
 
     /** Sends the action every day from the next hour:min on. */
     private static void dailyBroadcast(Context context, String action, int hour, int min) {
-        android.app.PendingIntent pendingIntent = android.app.PendingIntent.getBroadcast(context, 0,
-                new android.content.Intent(action), android.app.PendingIntent.FLAG_UPDATE_CURRENT);
-        android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setRepeating(android.app.AlarmManager.RTC_WAKEUP, nextTimeOfDay(hour, min),
-                android.app.AlarmManager.INTERVAL_DAY, pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+                new Intent(action), PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextTimeOfDay(hour, min),
+                AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /** The new day's reset, every midnight. */
@@ -359,25 +378,25 @@ public class Utils {
     }
 
     /** The plan's reminder: NotifyService with SPORT_PLAN_ID, keyed by the plan id. */
-    private static android.app.PendingIntent sportPendingIntent(Context context,
-            com.galremex.idrinkwaterapp.model.SportPlanItem item) {
-        android.content.Intent intent = new android.content.Intent(context,
-                com.galremex.idrinkwaterapp.service.NotifyService.class);
+    private static PendingIntent sportPendingIntent(Context context,
+            SportPlanItem item) {
+        Intent intent = new Intent(context,
+                NotifyService.class);
         intent.putExtra("SPORT_PLAN_ID", item.getPlanID());
-        return android.app.PendingIntent.getService(context, (int) item.getPlanID(), intent, 0);
+        return PendingIntent.getService(context, (int) item.getPlanID(), intent, 0);
     }
 
     /** Reminds of the plan 30 minutes before its next time. */
     public static void createSportNotification(Context context,
-            com.galremex.idrinkwaterapp.model.SportPlanItem item) {
-        android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setExact(android.app.AlarmManager.RTC_WAKEUP, item.getNextTime() - 30 * 60 * 1000L,
+            SportPlanItem item) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, item.getNextTime() - 30 * 60 * 1000L,
                 sportPendingIntent(context, item));
     }
 
     public static void cancelSportNotification(Context context,
-            com.galremex.idrinkwaterapp.model.SportPlanItem item) {
-        android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            SportPlanItem item) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sportPendingIntent(context, item));
     }
 
@@ -458,17 +477,17 @@ public class Utils {
 
     /** Drops the objects whose field equals the value from the JSON array stored under the key. */
     public static void JSONFileDelete(Context context, String prefKey, String field, String value) {
-        com.galremex.idrinkwaterapp.common.SaveData saveData = new com.galremex.idrinkwaterapp.common.SaveData(context);
+        SaveData saveData = new SaveData(context);
         try {
-            org.json.JSONArray jsonArray = new org.json.JSONArray(saveData.getString(prefKey));
+            JSONArray jsonArray = new JSONArray(saveData.getString(prefKey));
             for (int i = jsonArray.length() - 1; i >= 0; i--) {
                 if (value.equals(jsonArray.getJSONObject(i).optString(field))) {
                     jsonArray.remove(i);
                 }
             }
             saveData.save(prefKey, jsonArray.toString());
-        } catch (org.json.JSONException e) {
-            com.galremex.idrinkwaterapp.common.UsefulData.Log("JSONFileDelete: " + e.getMessage());
+        } catch (JSONException e) {
+            UsefulData.Log("JSONFileDelete: " + e.getMessage());
         }
     }
 

@@ -212,7 +212,6 @@ public class SportTimeActivityTest {
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(run.getPlanID(), main.getLongExtra("Sport_ID", -1));
         assertTrue(activity.isFinishing());
-        assertEquals(run.getPlanID(), ((MainActivity) TestSupport.open(main)).mSportPlanID);
     }
 
     @Test
