@@ -193,6 +193,24 @@ public class Utils {
         return dialog;
     }
 
+    /** One button with the given text; it calls the listener. */
+    private static void showButtonDialog(Activity context, String title, String msg, int btn,
+                                         final ClickListener callback) {
+        new MaterialDialog.Builder(context)
+                .theme(ThemeUtils.getDialogTheme(context))
+                .title(title)
+                .content(msg)
+                .positiveText(btn)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        callback.onPositive(0, null);
+                    }
+                })
+                .build()
+                .show();
+    }
+
     /** OK and Cancel; OK calls the listener. */
     public static void showConfirmDialog(Activity context, int title, int msg, View view,
                                          final ClickListener callback) {
@@ -429,20 +447,8 @@ public class Utils {
 
     /** One button with the given text; it calls the listener. */
     public static void showUnlockDialog(Activity context, int title, int msg, int btn, View view,
-                                        final ClickListener callback) {
-        new MaterialDialog.Builder(context)
-                .theme(ThemeUtils.getDialogTheme(context))
-                .title(title)
-                .content(msg)
-                .positiveText(btn)
-                .callback(new MaterialDialog.ButtonCallback() {
-                    @Override
-                    public void onPositive(MaterialDialog dialog) {
-                        callback.onPositive(0, null);
-                    }
-                })
-                .build()
-                .show();
+                                        ClickListener callback) {
+        showButtonDialog(context, context.getString(title), context.getString(msg), btn, callback);
     }
 
     // ---- sign-in and rank ----
@@ -495,37 +501,13 @@ public class Utils {
 
     /** The first-use welcome: one button with the given text; it calls the listener. */
     public static void showWelcomeDialog(Activity context, int title, int msg, int btn, View view,
-                                         final ClickListener callback) {
-        new MaterialDialog.Builder(context)
-                .theme(ThemeUtils.getDialogTheme(context))
-                .title(title)
-                .content(msg)
-                .positiveText(btn)
-                .callback(new MaterialDialog.ButtonCallback() {
-                    @Override
-                    public void onPositive(MaterialDialog dialog) {
-                        callback.onPositive(0, null);
-                    }
-                })
-                .build()
-                .show();
+                                         ClickListener callback) {
+        showButtonDialog(context, context.getString(title), context.getString(msg), btn, callback);
     }
 
     /** Tells of the weather's extra water; the button calls the listener. */
     public static void showWeatherAdjustDialog(Activity context, String title, String msg, int btn,
-                                               final ClickListener callback) {
-        new MaterialDialog.Builder(context)
-                .theme(ThemeUtils.getDialogTheme(context))
-                .title(title)
-                .content(msg)
-                .positiveText(btn)
-                .callback(new MaterialDialog.ButtonCallback() {
-                    @Override
-                    public void onPositive(MaterialDialog dialog) {
-                        callback.onPositive(0, null);
-                    }
-                })
-                .build()
-                .show();
+                                               ClickListener callback) {
+        showButtonDialog(context, title, msg, btn, callback);
     }
 }
