@@ -39,6 +39,7 @@ public class GlamMainActivity extends ActionBarActivity {
                 Helper.showAboutDialog(this, Helper.getVersionName(this), R.string.btn_ok, new Helper.ClickListener() {
                     @Override
                     public void onPositive(int which, android.view.View view) {
+                        // The dialog closes itself.
                     }
                 });
                 return true;

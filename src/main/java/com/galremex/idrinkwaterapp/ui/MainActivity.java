@@ -96,6 +96,7 @@ public class MainActivity extends ActionBarActivity
 				Helper.showAboutDialog(this, Helper.getVersionName(this), R.string.btn_ok, new Helper.ClickListener() {
 					@Override
 					public void onPositive(int which, View view) {
+						// The dialog closes itself.
 					}
 				});
 				break;

@@ -13,5 +13,6 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // Subclasses handle the clicks on their own views.
     }
 }
