@@ -45,6 +45,18 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main thread until the condition holds, for up to the time. */
+    public static void idleUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
     /** Waits up to the time for the activity to start another one, running the main thread. */
     public static Intent awaitNextActivity(Activity activity, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -146,6 +146,7 @@ public class WXEntryActivity extends Activity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // A refused token request ends the sign-in.
             if (!result) finish();
         }
 
@@ -220,8 +221,11 @@ public class WXEntryActivity extends Activity {
                     @Override
                     public void run() {
                         finish();
-                        if (result) getApplicationContext().sendBroadcast(new Intent("com.galremex.idrinkwaterapp.loginnotify"));
-                        if (result) Toast.makeText(getApplicationContext(), getString(R.string.wechat_loggedin_msg), Toast.LENGTH_SHORT).show();
+                        // Only a user whose info was read is signed in.
+                        if (result) {
+                            getApplicationContext().sendBroadcast(new Intent("com.galremex.idrinkwaterapp.loginnotify"));
+                            Toast.makeText(getApplicationContext(), getString(R.string.wechat_loggedin_msg), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }, 4000);
             }

@@ -212,9 +212,7 @@ public class MainFragmentTest {
         prefs.save("key_new_target_key", 2600);
         prefs.remove("weather_load_time_millis_key");
         controller.pause().resume();
-        TestSupport.idle();
-        Thread.sleep(1200);
-        TestSupport.idle();
+        TestSupport.idleUntil(() -> prefs.getInt("weather_adjust_volume_key") == 600, 10000);
 
         assertTrue(text(main, R.id.weather_text).startsWith("北京 33℃\n晴\n24℃~34℃\n湿度：28%"));
         assertEquals(600, prefs.getInt("weather_adjust_volume_key"));
@@ -241,9 +239,7 @@ public class MainFragmentTest {
         provinces.onItemClick(provinces.getListView(), null, 12, 12);   // 新疆
         MaterialDialog cities = materialDialog();
         cities.onItemClick(cities.getListView(), null, 4, 4);           // 吐鲁番
-        TestSupport.idle();
-        Thread.sleep(1200);
-        TestSupport.idle();
+        TestSupport.idleUntil(() -> prefs.getInt("weather_adjust_volume_key") == 600, 10000);
 
         assertEquals("吐鲁番", prefs.getString("city_name_key"));
         assertTrue(text(main, R.id.weather_text).startsWith("吐鲁番 39℃"));

@@ -8,9 +8,6 @@ import android.view.View;
  */
 public class CustomFragment extends Fragment implements View.OnClickListener {
 
-    public CustomFragment() {
-    }
-
     @Override
     public void onClick(View v) {
         // Subclasses handle the clicks on their own views.
