@@ -193,10 +193,10 @@ public class Utils {
         return dialog;
     }
 
-    /** One button with the given text; it calls the listener. */
-    private static void showButtonDialog(Activity context, String title, String msg, int btn,
-                                         final ClickListener callback) {
-        new MaterialDialog.Builder(context)
+    /** A dialog whose button, with the given text, calls the listener. */
+    private static MaterialDialog.Builder buttonDialog(Activity context, String title, String msg, int btn,
+                                                       final ClickListener callback) {
+        return new MaterialDialog.Builder(context)
                 .theme(ThemeUtils.getDialogTheme(context))
                 .title(title)
                 .content(msg)
@@ -206,26 +206,20 @@ public class Utils {
                     public void onPositive(MaterialDialog dialog) {
                         callback.onPositive(0, null);
                     }
-                })
-                .build()
-                .show();
+                });
+    }
+
+    /** One button with the given text; it calls the listener. */
+    private static void showButtonDialog(Activity context, String title, String msg, int btn,
+                                         ClickListener callback) {
+        buttonDialog(context, title, msg, btn, callback).build().show();
     }
 
     /** OK and Cancel; OK calls the listener. */
     public static void showConfirmDialog(Activity context, int title, int msg, View view,
-                                         final ClickListener callback) {
-        new MaterialDialog.Builder(context)
-                .theme(ThemeUtils.getDialogTheme(context))
-                .title(title)
-                .content(msg)
-                .positiveText(android.R.string.ok)
+                                         ClickListener callback) {
+        buttonDialog(context, context.getString(title), context.getString(msg), android.R.string.ok, callback)
                 .negativeText(android.R.string.cancel)
-                .callback(new MaterialDialog.ButtonCallback() {
-                    @Override
-                    public void onPositive(MaterialDialog dialog) {
-                        callback.onPositive(0, null);
-                    }
-                })
                 .build()
                 .show();
     }
