@@ -239,6 +239,28 @@ public class SportTimeActivityTest {
     }
 
     @Test
+    public void joggingPlanShowsItsQuestionsInOrderEachOpeningItsOwnAnswer() throws Exception {
+        SportTimeActivity sport = openSport();
+        sport.findViewById(R.id.img_slow_run).performClick();
+        PlanJoggingActivity jogging = TestSupport.open(shadowOf(sport).getNextStartedActivity());
+        View root = jogging.getWindow().getDecorView();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 1; i <= 6; i++) {
+            ArrayList<View> found = new ArrayList<>();
+            root.findViewsWithText(found, "Q" + i + "：", View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+            shown.setLength(0);
+            for (String text : TestSupport.texts(root)) {
+                if (text.startsWith(" Q") || text.startsWith(" A")) {
+                    shown.append(text, 1, 3);
+                }
+            }
+            assertTrue(shown.toString().contains("Q" + i + "A" + i));
+        }
+        assertEquals("Q1A1Q2A2Q3A3Q4A4Q5A5Q6A6", shown.toString());
+    }
+
+    @Test
     public void sportReminderPostsNotificationThatOpensTheSportScreen() {
         Utils.createSportNotification(app, plan(7, System.currentTimeMillis() + 3600000, true));
         Intent fired = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
