@@ -16,6 +16,7 @@ import com.galremex.idrinkwaterapp.common.SaveData;
 import com.galremex.idrinkwaterapp.glam.GlamMainActivity;
 import com.galremex.idrinkwaterapp.glam.utils.Helper;
 import com.galremex.idrinkwaterapp.service.BootReceiver;
+import com.galremex.idrinkwaterapp.service.CoreService;
 import com.galremex.idrinkwaterapp.utils.Utils;
 import com.uservoice.uservoicesdk.UserVoice;
 
@@ -129,6 +130,8 @@ public class MainActivity extends ActionBarActivity
 		super.onResume();
 		// A sign-in finished while this screen was covered changes the menu.
 		supportInvalidateOptionsMenu();
+		// CoreService's start arms the alarms of the current reminder rows.
+		startService(new Intent(this, CoreService.class));
 	}
 
 	@Override

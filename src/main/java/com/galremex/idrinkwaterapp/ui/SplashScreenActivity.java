@@ -318,6 +318,7 @@ public class SplashScreenActivity extends ActionBarActivity {
 	private void initUserInfo(){
 		objSaveData.save("wechat_unionid", "");
 		objSaveData.save("upload_date_key", Utils.getCurrentDate());
+		objSaveData.save("date_key", Utils.getCurrentDate());
 	}
 	
 	/**

@@ -166,7 +166,9 @@ public class CoreServiceTest {
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(CoreService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
-        Robolectric.buildActivity(MainActivity.class).setup().get().checkProcess();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        main.checkProcess();
         Intent started = null;
         for (int i = 0; i < 40 && started == null; i++) {
             Thread.sleep(50);

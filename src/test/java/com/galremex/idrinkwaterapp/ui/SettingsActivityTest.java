@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +25,8 @@ import com.galremex.idrinkwaterapp.TestSupport;
 import com.galremex.idrinkwaterapp.common.ConstantValue;
 import com.galremex.idrinkwaterapp.common.SaveData;
 import com.galremex.idrinkwaterapp.database.TableNotification;
+import com.galremex.idrinkwaterapp.model.PlanItem;
+import com.galremex.idrinkwaterapp.service.CoreService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +58,6 @@ public class SettingsActivityTest {
     @Before
     public void setUp() {
         TestSupport.start();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "settings-test-device");
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         TestSupport.idle();
         saveData = new SaveData(RuntimeEnvironment.getApplication());
@@ -202,6 +215,35 @@ public class SettingsActivityTest {
         calculate().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(2500, saveData.getInt("key_target_key"));
         assertEquals(10, reminderPIs().size());
+    }
+
+    @Test
+    public void backOnTheHomeScreenEachReminderGetsItsAlarmAlsoAfterARecalculation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (int round = 0; round < 2; round++) {
+            open();
+            calculate().getActionButton(DialogAction.POSITIVE).performClick();
+            shadowOf(app).clearStartedServices();
+            main.pause().resume();
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildService(CoreService.class, started).create().startCommand(0, 1);
+
+            Map<Integer, String> armed = new HashMap<>();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                armed.put(shadowOf(alarm.operation).getSavedIntent().getIntExtra("pi_key", 0),
+                        new SimpleDateFormat("HH:mm").format(new Date(alarm.triggerAtTime)));
+            }
+            for (PlanItem row : new TableNotification(app).getAllData(null, null)) {
+                assertEquals(row.getPlanTime(), armed.get(row.getPlanPIID()));
+            }
+            // From now on the service is listed as running.
+            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+            running.service = new ComponentName(app, CoreService.class);
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        }
     }
 
     /** The distinct alarm ids of the reminder rows (one per row when every row has its own). */
