@@ -36,6 +36,9 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A phone has its own ANDROID_ID, which the splash stores as the device token; Robolectric's has none.
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(new java.util.Random().nextLong()));
         new com.galremex.idrinkwaterapp.common.SaveData(org.robolectric.RuntimeEnvironment.getApplication())
                 .save("weather_load_time_millis_key", System.currentTimeMillis());
     }

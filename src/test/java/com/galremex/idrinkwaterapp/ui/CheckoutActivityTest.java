@@ -41,7 +41,8 @@ public class CheckoutActivityTest {
     public void setUp() {
         TestSupport.start();
         saveData = new SaveData(RuntimeEnvironment.getApplication());
-        saveData.save("device_devicetoken_key", "dt-checkout");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();   // stores the device token
+        TestSupport.idle();
     }
 
     private CheckoutActivity open() {

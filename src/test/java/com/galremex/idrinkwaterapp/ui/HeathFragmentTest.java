@@ -37,7 +37,8 @@ public class HeathFragmentTest {
         saveData = new SaveData(RuntimeEnvironment.getApplication());
         saveData.save("rated_key", true);
         saveData.save("key_config_done", true);   // no welcome on the home screen below
-        saveData.save("device_devicetoken_key", "health-test-" + System.nanoTime());
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();   // stores the device token
+        TestSupport.idle();
     }
 
     private MainActivity openHealthRow() {

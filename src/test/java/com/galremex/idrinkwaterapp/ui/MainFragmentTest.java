@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -128,6 +129,7 @@ public class MainFragmentTest {
         assertEquals(Utils.getCurrentDate(), day.getConsumptionId());
         assertEquals(300, day.getConsumptionAmount(), 0);
         assertEquals(300, new TableConsumptionDetail(app).getAll().get(0).getConsumptionAmount(), 0);
+        assertEquals("{\"status\":\"success\"}", ShadowLog.getLogsForTag("addWaterConsumptionWeb:").get(0).msg);
         Intent update = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("1700 ml", update.getStringExtra("com.galremex.idrinkwaterapp.UPDATE_NOTIFY_MSG"));
         assertEquals(CoreService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -34,19 +34,20 @@ import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkincareActivityTest {
 
-    private final String device = UUID.randomUUID().toString();
+    private String device;
     private SaveData saveData;
 
     @Before
     public void setUp() {
         TestSupport.start();
         saveData = new SaveData(RuntimeEnvironment.getApplication());
-        saveData.save("device_devicetoken_key", device);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();   // stores the device token
+        TestSupport.idle();
+        device = saveData.getString("device_devicetoken_key");
     }
 
     @Test

@@ -41,6 +41,8 @@ public class SplashScreenActivityTest {
         assertEquals("07:00", saveData.getString("customized_notif_key_0"));
         assertEquals("[]", saveData.getString("key_collected_tips"));
         assertFalse(saveData.getString("device_uuid_key").isEmpty());
+        assertFalse(saveData.getString("device_devicetoken_key").isEmpty());
+        assertEquals(Utils.getCurrentDate(), saveData.getString("date_key"));
         int suggested = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.default_timing).length;
         assertEquals(suggested, count(TableNotification.TABLE_NAME_SUGGESTED));
         assertEquals(Utils.getCurrentDate(), saveData.getString("get_shop_center_date_key"));

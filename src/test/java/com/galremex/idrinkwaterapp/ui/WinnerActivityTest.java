@@ -30,7 +30,8 @@ public class WinnerActivityTest {
     public void setUp() {
         TestSupport.start();
         saveData = new SaveData(RuntimeEnvironment.getApplication());
-        saveData.save("device_devicetoken_key", "winner-test-" + System.nanoTime());
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();   // stores the device token
+        TestSupport.idle();
         saveData.save(ConstantValue.KEY_DRINKED, 2100);
     }
 
