@@ -290,7 +290,7 @@ public class HeathFragment extends BaseFragment
 							progressDialog.dismiss();
 						}
 					}
-					
+					else progressDialog.dismiss();
 				}
 	        	
 	        }.execute();
@@ -449,6 +449,12 @@ public class HeathFragment extends BaseFragment
  		// Flash and shutter sound are started before the window is captured.
  		flasher.flash(1);
  		MediaPlayer mp = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.camera);  
+ 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+ 			@Override
+ 			public void onCompletion(MediaPlayer player) {
+ 				player.release();
+ 			}
+ 		});
   	    mp.start();  
   	    
   	    // The same path is written by saveScreenShot and returned as the image to share.

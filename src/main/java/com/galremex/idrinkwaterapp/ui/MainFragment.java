@@ -899,6 +899,12 @@ public class MainFragment extends BaseFragment {
         flasher.flash(1);
 
         MediaPlayer mp = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.camera);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
 
         String pathFile = Utils.getSDPath() + "home.png";
@@ -1355,6 +1361,8 @@ public class MainFragment extends BaseFragment {
             }
         }
          } catch (Exception e) {
+            // A fresh tip, so the fixed text doesn't overwrite a shared one from randomTips.
+            tipItem = new TipItem();
             text = getResources().getStringArray(R.array.reward_text_array)[result];
 
             tipItem.setBookIndex("key_fixed");
@@ -1520,7 +1528,9 @@ public class MainFragment extends BaseFragment {
                                                                             } catch (InterruptedException e) {
                                                                                 e.printStackTrace();
                                                                             }
-                                                                            getActivity().runOnUiThread(new Runnable() {
+                                                                            // A home screen left during the wait has no activity, and applies nothing.
+                                                                            Activity activity = getActivity();
+                                                                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                                                                 @Override
                                                                                 public void run() {
                                                                                     if(objSaveData.getInt("weather_adjust_key")==0)
@@ -1615,7 +1625,8 @@ public class MainFragment extends BaseFragment {
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        Activity activity = getActivity();
+                                        if (activity != null) activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // progressDialog was assigned by the caller right
@@ -1642,7 +1653,8 @@ public class MainFragment extends BaseFragment {
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        Activity activity = getActivity();
+                                        if (activity != null) activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 progressDialog.dismiss();

@@ -61,6 +61,16 @@ public class SettingsActivity extends ThemableActivity {
 	}
 
     @Override
+    protected void onDestroy() {
+        // A closed screen shows no result; a calculation still waiting finds no dialog and stops.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	boolean flag = true;
     	if (item.getItemId() == android.R.id.home) {
@@ -192,6 +202,7 @@ public class SettingsActivity extends ThemableActivity {
     	        runOnUiThread(new Runnable() {
     	            @Override
     	            public void run() {
+    	            	if (progressDialog == null) return;
     	            	progressDialog.dismiss();
     	            	Utils.showCalculatingResultDialog(SettingsActivity.this, String.valueOf(resultInternal), R.string.btn_go, new Utils.ClickListener() {
     						@Override

@@ -679,12 +679,12 @@ public class SettingsFragment extends PreferenceFragment {
 
     /**
      * pref_key names the preference whose summary is updated, and key names the stored "HH:mm"
-     * value. The stored value must already exist and contain one colon with two integer parts.
-     * Otherwise the parse below throws before any dialog appears.
+     * value. The value must contain one colon with two integer parts. Otherwise the parse below
+     * throws before any dialog appears.
      */
     private void showTimePicker(final String pref_key, final String key) {
-        // No isExist check here, unlike onResume, which falls back to customized_default_timing.
-        String old_time = objSaveData.getString(key);
+        // Without a stored value, the summary holds onResume's default from customized_default_timing.
+        String old_time = (objSaveData.isExist(key))? objSaveData.getString(key): findPreference(pref_key).getSummary().toString();
 
         Log.d("showTimePicker", old_time);
 

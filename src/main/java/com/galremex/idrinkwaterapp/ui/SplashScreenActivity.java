@@ -39,6 +39,8 @@ public class SplashScreenActivity extends ActionBarActivity {
 	
 	protected SaveData 			objSaveData;
 	protected TableNotification objNotification;
+	// Set when this splash goes (rotation, Back), so its waiting thread opens no screen.
+	private boolean destroyed;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -265,7 +267,14 @@ public class SplashScreenActivity extends ActionBarActivity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
+
 	private void enterMainScreen(){
+		if (isFinishing() || destroyed) return;
 		Intent intentMain	= new Intent(this,MainActivity.class);
 		startActivity(intentMain);
 		// finish() takes the splash off the back stack, so Back from the next screen does not
@@ -275,6 +284,7 @@ public class SplashScreenActivity extends ActionBarActivity {
 	}
 	
 	private void enterTutorialScreen(){
+		if (isFinishing() || destroyed) return;
 		Intent intentTutorial	= new Intent(this,TutorialActivity.class);
 		startActivity(intentTutorial);
 		finish();

@@ -233,6 +233,27 @@ public class MainFragmentTest {
     }
 
     @Test
+    public void leavingTheHomeScreenBeforeTheWeatherBonusIsAppliedDoesNotCrash() throws Exception {
+        MainActivity main = launch(true);
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            prefs.remove("weather_load_time_millis_key");
+            controller.pause().resume();
+            TestSupport.idle();
+            main.onNavigationDrawerItemSelected(1);
+            TestSupport.idle();
+            Thread.sleep(1500);
+            TestSupport.idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertEquals(0, prefs.getInt("weather_adjust_key"));
+    }
+
+    @Test
     public void pickedCityGivesItsWeather() throws Exception {
         MainActivity main = launch(true);
         main.findViewById(R.id.location_shortcut).performClick();

@@ -2,6 +2,7 @@ package com.galremex.idrinkwaterapp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,7 @@ public class SettingsActivityTest {
     @Test
     public void typedValuesAndTimesAreSavedAndShown() {
         saveData.save("unit_weight_index_key", 1);
+        saveData.remove("customized_notif_key_7");
         open();
         assertEquals("132 lb", summary("pref_weight"));
         enter(click("pref_weight"), R.id.pref_weight_input, "150");
@@ -146,6 +148,11 @@ public class SettingsActivityTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("18:05", saveData.getString("customized_notif_key_6"));
         assertEquals("18:05", summary("pref_notif_time_6"));
+
+        fragment.findPreference("pref_notif_time_7").performClick(fragment.getPreferenceScreen());
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getResources().getStringArray(R.array.customized_default_timing)[7],
+                saveData.getString("customized_notif_key_7"));
     }
 
     @Test
@@ -195,6 +202,18 @@ public class SettingsActivityTest {
         assertEquals(1575, saveData.getInt("key_target_key"));
         assertTrue(saveData.getBoolean("key_config_done"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenRotatedWhileCalculatingShowsNoResultOnTheOldOne() throws Exception {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        shadowOf(settings.get()).clickMenuItem(R.id.action_calculate);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        settings.recreate();
+        assertFalse(progress.isShowing());
+        Thread.sleep(3500);
+        TestSupport.idle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.galremex.idrinkwaterapp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
@@ -62,6 +66,22 @@ public class SplashScreenActivityTest {
         assertEquals(MainActivity.class.getName(), second.getComponent().getClassName());
         assertEquals(uuid, saveData.getString("device_uuid_key"));
         assertEquals(suggested, count(TableNotification.TABLE_NAME_SUGGESTED));
+    }
+
+    @Test
+    public void aSplashRotatedOrLeftByBackOpensOneScreenAtMost() throws Exception {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.recreate();
+        Thread.sleep(3500);
+        TestSupport.idle();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(TutorialActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
+
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().get().onBackPressed();
+        Thread.sleep(3500);
+        TestSupport.idle();
+        assertNull(app.getNextStartedActivity());
     }
 
     private int count(String table) {
