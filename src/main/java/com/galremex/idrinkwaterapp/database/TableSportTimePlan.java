@@ -10,6 +10,7 @@ import com.galremex.idrinkwaterapp.common.UsefulData;
 import com.galremex.idrinkwaterapp.model.SportPlanItem;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /**
  * Stores sport plans keyed by plan id. Flag columns hold 1 or 0, and the reads treat only 1 as
@@ -197,11 +198,12 @@ public class TableSportTimePlan extends BaseDataBaseTable {
     public ArrayList<SportPlanItem> getTodayValidPlan(long nowTime) {
         ArrayList<SportPlanItem> results = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
-        // Taking epoch millis modulo a day gives UTC midnight, not local midnight. Example:
-        // nowTime 90,000,000 gives begin 86,400,000 and end 172,800,000. The range is half-open:
-        // begin inclusive, end exclusive.
-        long nowTimeDayBegin = nowTime - (nowTime % dayInMills);
-        long nowTimeDayEnd = nowTime - (nowTime % dayInMills) + dayInMills;
+        // Shifting epoch millis by the zone's offset before taking them modulo a day gives local
+        // midnight. Example: nowTime 90,000,000 in UTC gives begin 86,400,000 and end 172,800,000.
+        // The range is half-open: begin inclusive, end exclusive.
+        long offset = TimeZone.getDefault().getOffset(nowTime);
+        long nowTimeDayBegin = nowTime - ((nowTime + offset) % dayInMills);
+        long nowTimeDayEnd = nowTime - ((nowTime + offset) % dayInMills) + dayInMills;
         String sql = "select * from " + TABLE_NAME +
                 " where " + KEY_ISPLANFINISH + " =" + 0 + " and  "
                 + KEY_NEXTTIME + " >= " + nowTimeDayBegin

@@ -1729,11 +1729,12 @@ public class MainFragment extends BaseFragment {
         Log.d("MsgReceiver", "sportPlanReset!");
         //Initial the next alarm time
         Calendar c = Calendar.getInstance();
+        long offset = c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
 
-        // now - now % 86400000 is midnight UTC, not local midnight. For example, 1,000,000,000,000
-        // ms gives a daybegin of 999,993,600,000, and dayend is 86,400,000 ms later.
-        long daybegin = c.getTimeInMillis() - c.getTimeInMillis() % 86400000L;
-        long dayend = c.getTimeInMillis() - c.getTimeInMillis() % 86400000L + 86400000L;
+        // now - (now + offset) % 86400000 is local midnight. For example, 1,000,000,000,000 ms in
+        // UTC gives a daybegin of 999,993,600,000, and dayend is 86,400,000 ms later.
+        long daybegin = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % 86400000L;
+        long dayend = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % 86400000L + 86400000L;
 
         Log.d("MsgReceiver", "sportPlanReset--daybegin:" + daybegin);
 
@@ -1761,9 +1762,9 @@ public class MainFragment extends BaseFragment {
 
                     if (item.isPlanFinish() == false && item.getNextTime() < daybegin) {//小于今天时间开始
                         Log.d("sportPlanReset", "dayly_handle:"+item.getPlanDetail());
-                        // A daily reminder from an earlier day moves to today at the same UTC time
-                        // of day; nextTime % 86400000 is its offset from midnight UTC.
-                        long newTime = c.getTimeInMillis() - c.getTimeInMillis() % 86400000L + item.getNextTime() % 86400000L;
+                        // A daily reminder from an earlier day moves to today at the same local time
+                        // of day; (nextTime + offset) % 86400000 is its offset from local midnight.
+                        long newTime = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % 86400000L + (item.getNextTime() + offset) % 86400000L;
                         Log.d("dayly_nexttime",":"+newTime);
                         item.setNextTime(newTime);
                     }
@@ -1774,9 +1775,9 @@ public class MainFragment extends BaseFragment {
                     if (item.isPlanFinish() == false && item.getNextTime() < daybegin) {
                         // Weekly reminders keep their offset within a 604,800,000 ms (7-day) block
                         // counted from the epoch. The epoch began on a Thursday, so blocks start
-                        // Thursday 00:00 UTC, and the new time can fall earlier than now within
+                        // Thursday 00:00 local time, and the new time can fall earlier than now within
                         // the current block.
-                        long newTime = c.getTimeInMillis() - c.getTimeInMillis() % 604800000L + item.getNextTime() % 604800000L;
+                        long newTime = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % 604800000L + (item.getNextTime() + offset) % 604800000L;
                         Log.d("weekly_nexttime",":"+newTime);
                         item.setNextTime(newTime);
                     }

@@ -35,7 +35,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreServiceTest {
@@ -140,6 +142,44 @@ public class CoreServiceTest {
         }
         assertEquals(1L, shadowOf(sport.operation).getSavedIntent().getLongExtra("SPORT_PLAN_ID", -1));
         assertEquals(now + 60000 - 1800000, sport.triggerAtTime);
+    }
+
+    @Test
+    public void dailyResetKeepsPlansInTheLocalDay() {
+        // A zone twelve hours from UTC that keeps UTC's date now: twelve hours from now is still
+        // today here, but on another UTC day.
+        long now = System.currentTimeMillis();
+        boolean morning = now % DAY < DAY / 2;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(morning ? "GMT+12:00" : "GMT-12:00"));
+        try {
+            long today = now + (morning ? -DAY / 2 : DAY / 2);
+            saveData.save("date_key", Utils.getYesterdayDate());
+            TableSportTimePlan plans = new TableSportTimePlan(app);
+            SportPlanItem daily = new SportPlanItem();
+            daily.initiate(1, now, ConstantValue.SportType.CUSTOM, today - DAY, 1800000,
+                    "跑步 30分钟", ConstantValue.ReclycleType.DAYLY, 240, true);
+            SportPlanItem weekly = new SportPlanItem();
+            weekly.initiate(2, now, ConstantValue.SportType.CUSTOM, today - 7 * DAY, 1800000,
+                    "瑜伽 30分钟", ConstantValue.ReclycleType.WEEKLY, 75, true);
+            plans.add(daily);
+            plans.add(weekly);
+            start();
+
+            app.sendBroadcast(new Intent(ConstantValue.ACTION_RESET_NOTIFY));
+            TestSupport.idle();
+
+            assertEquals(today, plans.getItem(1).getNextTime());
+            List<Long> sport = new ArrayList<>();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (shadowOf(alarm.operation).getSavedIntent().hasExtra("SPORT_PLAN_ID")) {
+                    sport.add(alarm.triggerAtTime);
+                }
+            }
+            assertEquals(Arrays.asList(today - 1800000, today - 1800000), sport);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SportTimeActivityTest {
@@ -212,6 +213,22 @@ public class SportTimeActivityTest {
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(run.getPlanID(), main.getLongExtra("Sport_ID", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void todaysListKeepsToTheLocalDay() {
+        // A zone twelve hours from UTC that keeps UTC's date now: twelve hours from now is still
+        // today here, but on another UTC day.
+        long now = System.currentTimeMillis();
+        boolean morning = now % DAY < DAY / 2;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(morning ? "GMT+12:00" : "GMT-12:00"));
+        try {
+            plan(1, now + (morning ? -DAY / 2 : DAY / 2), false);
+            assertEquals(1, ((ListView) openSport().findViewById(R.id.planListView)).getCount());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
