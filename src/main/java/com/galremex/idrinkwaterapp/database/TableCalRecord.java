@@ -174,6 +174,7 @@ public class TableCalRecord extends BaseDataBaseTable {
 						// monthid is read as year * 100 + month, e.g. 202403 gives 2024 and month
 						// 3, set as 2 because Calendar.MONTH counts from 0.
 						int monthOfYear = monthid % 100;
+						calendar.set(Calendar.DAY_OF_MONTH, 1);
 						calendar.set(Calendar.YEAR, year);
 						calendar.set(Calendar.MONTH, monthOfYear - 1);
 						itemDetail.add(new CalBean(calendar.getTimeInMillis(), cal));

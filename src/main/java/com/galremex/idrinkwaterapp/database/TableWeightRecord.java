@@ -53,14 +53,14 @@ public class TableWeightRecord extends BaseDataBaseTable {
     public float getWeight()
     {
         // When a bare column sits beside MAX(), SQLite takes it from the row holding the largest
-        // dataid, so this reads the latest recorded weight. The result stays -1 when no row comes
-        // back.
+        // dataid, so this reads the latest recorded weight. The result stays -1 when the table is
+        // empty, where the aggregate gives one row of NULLs.
         String sql = "select MAX("+KEY_DATAID+") dataid," + KEY_WEIGHT + " weight from " + TABLE_NAME + ";";
         SQLiteDatabase db = this.getReadableDatabase();
         float nowWeight = -1;
             Cursor c = db.rawQuery(sql, null);
             if (c != null && c.getCount() > 0) {
-                if (c.moveToFirst())
+                if (c.moveToFirst() && !c.isNull(c.getColumnIndexOrThrow("weight")))
                     nowWeight = c.getFloat(c.getColumnIndexOrThrow("weight"));
 
             }
@@ -107,7 +107,7 @@ public class TableWeightRecord extends BaseDataBaseTable {
         long i = db.update(TABLE_NAME, cValue, KEY_ID + "=?", new String[]{CId});
         db.close();
 
-        if (i != -1) {
+        if (i > 0) {
             UsefulData.Log("-------------updated.");
         } else {
             UsefulData.Log("-------------not updated");

@@ -175,6 +175,11 @@ public class SportChartActivityTest {
         assertEquals(220f, cals.getSelectedPeriodCalDataFromQuery("year").get(0).getCal(), 0f);
     }
 
+    @Test
+    public void latestWeightIsMinusOneWithoutRecords() {
+        assertEquals(-1f, weights.getWeight(), 0f);
+    }
+
     private List<Float> weightsOf(String period) {
         List<Float> out = new ArrayList<>();
         for (TableWeightRecord.WeightBean bean : weights.getSelectedPeriodWeightDataFromQuery(period)) {
