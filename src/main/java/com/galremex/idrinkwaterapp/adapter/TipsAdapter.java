@@ -99,7 +99,7 @@ public class TipsAdapter extends ArrayAdapter {
 						                        
 				// The image is saved before sharing so that the path handed to showShare points at
 				// a written file.
-				String path = saveImage("share.png",bitmap);
+				String path = saveImage("share.jpg",bitmap);
 				ShareSDK.initSDK(getContext());
 				//微信连接超时时间
 				ShareSDK.setConnTimeout(20000);
@@ -124,22 +124,24 @@ public class TipsAdapter extends ArrayAdapter {
 			String fPath = Utils.getSDPath();
 
 			// Each share writes to the same file name, so the previous image is overwritten. On an
-			// exception, only a log line is written and the same path is still returned.
+			// exception, a log line is written and null is returned, so no image is shared.
 			try {
 			    File f = new File(fPath + "/" + strFileName);
 			    f.createNewFile();
-			    FileOutputStream fOut = new FileOutputStream(f);
+			    try (FileOutputStream fOut = new FileOutputStream(f)) {
 			            
-			    bmp.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-			    fOut.flush();
-			    fOut.close();
+			        bmp.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+			        fOut.flush();
+			    }
 			}catch (FileNotFoundException e){
 					e.printStackTrace();
 					Log.d("TipsAdapter", e.getMessage());
+					return null;
 			}catch (IOException e)
 			{
 			    e.printStackTrace();
 			    Log.d("TipsAdapter", e.getMessage());
+			    return null;
 			}
 			return fPath + "/" + strFileName;			
 		}

@@ -252,6 +252,8 @@ public class TableNotification extends BaseDataBaseTable {
         if (c != null && c.moveToFirst()) {
             itemDetail = loadData(c);
         }
+        if (c != null)
+            c.close();
 
         db.close();
         return itemDetail;

@@ -189,6 +189,7 @@ public class TableSportTimePlan extends BaseDataBaseTable {
                         todayDone == 1, reclycleType, finishTime, perCal, isNotify == 1, uploaded == 1));
             } while (c.moveToNext());
         }
+        c.close();
         return results;
     }
 
@@ -234,6 +235,7 @@ public class TableSportTimePlan extends BaseDataBaseTable {
             }
             while (c.moveToNext());
         }
+        c.close();
         return results;
     }
 
@@ -296,6 +298,7 @@ public class TableSportTimePlan extends BaseDataBaseTable {
                         todayDone == 1, reclycleType, finishTime, perCal, isNotify == 1, uploaded == 1));
             } while (c.moveToNext());
         }
+        c.close();
         // This message also fires when no row matched.
         if (results.size() != 1)
             Log.e("SportPlanItem", "More than an item!");
