@@ -272,7 +272,8 @@ public class SkincareActivity extends ActionBarActivity {
     // Loads the skin test result of this device from the server.
     private void loadSkinTestResult() {
     	// The dialog is shown on every resume and dismissed only when the response is non-null. A
-    	// null response leaves it up until the user cancels it.
+    	// null response leaves it up until the user cancels it or the next resume closes it.
+    	if(progressDialog != null) progressDialog.dismiss();
     	progressDialog = Utils.showProgressDialog(SkincareActivity.this, R.string.progressbar_loading_msg);
 		progressDialog.setCanceledOnTouchOutside(true);
 		progressDialog.setCancelable(true);
@@ -356,6 +357,12 @@ public class SkincareActivity extends ActionBarActivity {
 		UsefulData.Log("Screen Shared ...");
 		flasher.flash(1);
 		MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.camera);  
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		/** To start the music player **/
 		mp.start();
 		

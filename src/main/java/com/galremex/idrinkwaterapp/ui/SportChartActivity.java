@@ -18,9 +18,11 @@ import com.galremex.idrinkwaterapp.model.WeightRecordItem;
 import com.galremex.idrinkwaterapp.utils.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
 import lecho.lib.hellocharts.model.Axis;
@@ -828,7 +830,7 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onInput(String input_value) {
 			try {
-				DecimalFormat fnum = new DecimalFormat("##0.#");
+				DecimalFormat fnum = new DecimalFormat("##0.#", DecimalFormatSymbols.getInstance(Locale.US));
 				// The input is rounded to at most one decimal before it is checked and stored. For
 				// example, 65.46 is stored as 65.5. A value that rounds to 0, such as 0.04, is
 				// rejected by the check below.
@@ -860,7 +862,7 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onInput(String input_value) {
 			try {
-				DecimalFormat fnum = new DecimalFormat("#0.#");
+				DecimalFormat fnum = new DecimalFormat("#0.#", DecimalFormatSymbols.getInstance(Locale.US));
 				// This uses the same one-decimal rounding as weight, with a pattern of "#0.#".
 				float fat = Float.parseFloat(fnum.format(Float.parseFloat(input_value)));
 				if (fat <= 0) {

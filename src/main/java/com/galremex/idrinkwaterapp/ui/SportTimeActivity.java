@@ -153,6 +153,9 @@ public class SportTimeActivity extends ThemableActivity {
                 expandableStartTimeSelector.getTextView().setText("开始："+getTime(c));
                 setTimeStart = c.getTimeInMillis();
                 planItem.setPlanStartTime(setTimeStart);
+                // A new start needs its finish picked again, which sets the duration from it.
+                isTimeSelectFinish = false;
+                expandableFinishTimeSelector.getTextView().setText("请选择计划结束时间");
             }
         }
 
@@ -208,8 +211,8 @@ public class SportTimeActivity extends ThemableActivity {
                 isTimeSelectFinish = true;
                 setTimeFinish = c.getTimeInMillis();
                 // The duration is kept in milliseconds and read by the confirm dialog and by the
-                // saved plan. It is only set here, so changing the start later leaves it as it
-                // was.
+                // saved plan. It is only set here; a later start clears the finish until it is
+                // picked again.
                 planItem.setDurationTime( setTimeFinish - setTimeStart);
             }
         }
@@ -636,6 +639,7 @@ public class SportTimeActivity extends ThemableActivity {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

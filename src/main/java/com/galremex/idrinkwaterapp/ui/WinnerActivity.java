@@ -240,6 +240,12 @@ public class WinnerActivity extends BaseActivity {
         // Flash and shutter sound happen before the view is captured, as feedback to the user.
         flasher.flash(1);
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.camera);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
         // Fixed file name, so every share overwrites the previous screenshot.
         String imageFilePath = Utils.getSDPath() + "home.png";

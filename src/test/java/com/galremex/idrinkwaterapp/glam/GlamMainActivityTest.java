@@ -80,14 +80,9 @@ public class GlamMainActivityTest {
         ViewPager pager = (ViewPager) shop.findViewById(R.id.pager);
         pager.setCurrentItem(2);
         TestSupport.idle();
-        // Pages are added in the order they are made: containers, waters, cups.
-        java.util.List<RecyclerView> pages = new java.util.ArrayList<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i) instanceof RecyclerView) {
-                pages.add((RecyclerView) pager.getChildAt(i));
-            }
-        }
-        RecyclerView cups = pages.get(2);
+        // Pages are added in the order they are made, so the cups page comes last.
+        java.util.List<RecyclerView> pages = pages(pager);
+        RecyclerView cups = pages.get(pages.size() - 1);
         RecyclerView.ViewHolder holder = cups.getAdapter().createViewHolder(cups, 0);
         holder.itemView.findViewById(R.id.fab_cart).performClick();
         Intent detail = shadowOf(shop).getNextStartedActivity();
@@ -100,6 +95,35 @@ public class GlamMainActivityTest {
         Intent buy = shadowOf(product).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, buy.getAction());
         assertEquals(PublicData.cupItemList.get(0).getItembuyurl(), buy.getDataString());
+    }
+
+    @Test
+    public void pagesLeftBehindAreRemovedFromThePager() {
+        ViewPager pager = (ViewPager) openShop().findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        assertEquals(2, pages(pager).size());   // the first page and its neighbour
+    }
+
+    @Test
+    public void answerAfterTheShopIsLeftIsIgnored() {
+        org.robolectric.android.controller.ActivityController<GlamMainActivity> controller =
+                Robolectric.buildActivity(GlamMainActivity.class).create().start().resume();   // the answer not yet run
+        ShadowDialog.getLatestDialog().cancel();
+        controller.pause().stop().destroy();
+        TestSupport.idle();
+        assertTrue(saveData.getString("shop_center_result_key").isEmpty());
+    }
+
+    /** The pager's page views, in the order they were added. */
+    private static java.util.List<RecyclerView> pages(ViewPager pager) {
+        java.util.List<RecyclerView> pages = new java.util.ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof RecyclerView) {
+                pages.add((RecyclerView) pager.getChildAt(i));
+            }
+        }
+        return pages;
     }
 
     @Test

@@ -135,6 +135,16 @@ public class SportChartActivityTest {
     }
 
     @Test
+    public void decimalInputsAreSavedWhereTheLocaleWritesACommaDecimal() {
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        open();
+        input(R.id.chart_weight, "65.46");
+        assertEquals(65.5f, saveData.getFloat("now_weight"), 0f);
+        input(R.id.chart_fat, "20.46");
+        assertEquals(20.5f, fats.getAll().get(0).getFat(), 0f);
+    }
+
+    @Test
     public void badInputsShowTheirErrorsAndSaveNothing() {
         open();
         input(R.id.chart_weight, "0.04");

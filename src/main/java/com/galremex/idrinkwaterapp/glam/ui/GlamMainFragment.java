@@ -115,6 +115,8 @@ public class GlamMainFragment extends CustomFragment {
             @Override
             public void onResponse(String result) {
                 Log.d("loadShopData", "Response received.");
+                // A screen left before the answer came has nothing left to fill.
+                if(!isAdded()) return;
 
                 // Parsing runs before the dialog closes; a null result parses nothing and leaves
                 // the pager unset.
@@ -247,6 +249,7 @@ public class GlamMainFragment extends CustomFragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
