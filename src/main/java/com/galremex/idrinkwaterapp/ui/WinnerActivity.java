@@ -225,7 +225,8 @@ public class WinnerActivity extends BaseActivity {
 
             @Override
             public void onResponse(String result) {
-                Log.d("submitAnswer response:", result);
+                // Log refuses a null message, which a failed request brings.
+                Log.d("submitAnswer response:", String.valueOf(result));
             }
         };
         m.execute();
