@@ -225,7 +225,8 @@ public class WinnerActivity extends BaseActivity {
 
             @Override
             public void onResponse(String result) {
-                Log.d("submitAnswer response:", result);
+                // Log refuses a null message, which a failed request brings.
+                Log.d("submitAnswer response:", String.valueOf(result));
             }
         };
         m.execute();
@@ -240,6 +241,12 @@ public class WinnerActivity extends BaseActivity {
         // Flash and shutter sound happen before the view is captured, as feedback to the user.
         flasher.flash(1);
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.camera);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
         // Fixed file name, so every share overwrites the previous screenshot.
         String imageFilePath = Utils.getSDPath() + "home.png";
