@@ -136,12 +136,17 @@ public class SportChartActivityTest {
 
     @Test
     public void decimalInputsAreSavedWhereTheLocaleWritesACommaDecimal() {
+        java.util.Locale locale = java.util.Locale.getDefault();
         java.util.Locale.setDefault(java.util.Locale.GERMANY);
-        open();
-        input(R.id.chart_weight, "65.46");
-        assertEquals(65.5f, saveData.getFloat("now_weight"), 0f);
-        input(R.id.chart_fat, "20.46");
-        assertEquals(20.5f, fats.getAll().get(0).getFat(), 0f);
+        try {
+            open();
+            input(R.id.chart_weight, "65.46");
+            assertEquals(65.5f, saveData.getFloat("now_weight"), 0f);
+            input(R.id.chart_fat, "20.46");
+            assertEquals(20.5f, fats.getAll().get(0).getFat(), 0f);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     @Test
