@@ -156,6 +156,11 @@ public class UpdateNotificationFragment extends BaseFragment{
 	}
 
 	private void updateRecord() {
+		// A reminder's id is its time, so a time that another reminder has is refused, as in add.
+		if (!timeED.getText().toString().equals(mPlan.getPlanId()) && objNotification.isRecordExist(timeED.getText().toString())) {
+			Toast.makeText(getActivity(), getString(R.string.msg_already_plan), Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		ContentValues values = new ContentValues();
 		values.put(TableNotification.KEY_ID, timeED.getText().toString());

@@ -116,5 +116,14 @@ public class NotificationsFragmentTest {
         assertEquals(30, at.get(Calendar.MINUTE));
         list = (ListView) activity.findViewById(R.id.notificationListView);
         assertEquals("06:30", ((PlanItem) list.getAdapter().getItem(0)).getPlanTime());
+
+        // the time of the other reminder is refused, as when adding
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestSupport.idle();
+        ((EditText) activity.findViewById(R.id.TimerED)).setText("21:00");
+        activity.findViewById(R.id.updateBtn).performClick();
+        TestSupport.idle();
+        assertEquals(app.getString(R.string.msg_already_plan), ShadowToast.getTextOfLatestToast());
+        assertEquals("早起一杯水", table.getAllData(TableNotification.KEY_ID, "06:30").get(0).getPlanText());
     }
 }
