@@ -43,6 +43,18 @@ public final class TestSupport {
                 .save("weather_load_time_millis_key", System.currentTimeMillis());
     }
 
+    /**
+     * Moves the default zone twelve hours from UTC, to the side where twelve hours from now is
+     * still today there but on another UTC day, and returns that time. The test puts the zone back.
+     */
+    public static long todayInAFarZone() {
+        long now = System.currentTimeMillis();
+        long day = 86400000L;
+        boolean morning = now % day < day / 2;
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(morning ? "GMT+12:00" : "GMT-12:00"));
+        return now + (morning ? -day / 2 : day / 2);
+    }
+
     /** Runs what is queued on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -146,14 +146,10 @@ public class CoreServiceTest {
 
     @Test
     public void dailyResetKeepsPlansInTheLocalDay() {
-        // A zone twelve hours from UTC that keeps UTC's date now: twelve hours from now is still
-        // today here, but on another UTC day.
         long now = System.currentTimeMillis();
-        boolean morning = now % DAY < DAY / 2;
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(morning ? "GMT+12:00" : "GMT-12:00"));
         try {
-            long today = now + (morning ? -DAY / 2 : DAY / 2);
+            long today = TestSupport.todayInAFarZone();
             saveData.save("date_key", Utils.getYesterdayDate());
             TableSportTimePlan plans = new TableSportTimePlan(app);
             SportPlanItem daily = new SportPlanItem();

@@ -299,15 +299,11 @@ public class MainFragmentTest {
 
     @Test
     public void aNewDayMovesADailyPlanToTheLocalDay() throws Exception {
-        // A zone twelve hours from UTC that keeps UTC's date now: twelve hours from now is still
-        // today here, but on another UTC day.
         long now = System.currentTimeMillis();
         long day = 86400000L;
-        boolean morning = now % day < day / 2;
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(morning ? "GMT+12:00" : "GMT-12:00"));
         try {
-            long today = now + (morning ? -day / 2 : day / 2);
+            long today = TestSupport.todayInAFarZone();
             new TableSportTimePlan(app).add(new SportPlanItem(now, now, 0, today - day, 1800000, today - day, false, true,
                     "快走(30分钟) 30分钟", false, 1, now + 7 * day, 150, false, false));
             launch(true);

@@ -217,14 +217,9 @@ public class SportTimeActivityTest {
 
     @Test
     public void todaysListKeepsToTheLocalDay() {
-        // A zone twelve hours from UTC that keeps UTC's date now: twelve hours from now is still
-        // today here, but on another UTC day.
-        long now = System.currentTimeMillis();
-        boolean morning = now % DAY < DAY / 2;
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(morning ? "GMT+12:00" : "GMT-12:00"));
         try {
-            plan(1, now + (morning ? -DAY / 2 : DAY / 2), false);
+            plan(1, TestSupport.todayInAFarZone(), false);
             assertEquals(1, ((ListView) openSport().findViewById(R.id.planListView)).getCount());
         } finally {
             TimeZone.setDefault(zone);
