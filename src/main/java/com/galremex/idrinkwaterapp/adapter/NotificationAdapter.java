@@ -159,13 +159,13 @@ public class NotificationAdapter extends BaseAdapter{
   }
 
   private void deleteRecord(String id, int piid){
-    int t = objNotification.deleteValue(TableNotification.TABLE_NAME, TableNotification.KEY_ID, id);
-    finishThisActivity(t, piid);
+    int deletedCount = objNotification.deleteValue(TableNotification.TABLE_NAME, TableNotification.KEY_ID, id);
+    finishThisActivity(deletedCount, piid);
   }
 
-  private void  finishThisActivity(int i, int piid){
+  private void  finishThisActivity(int deletedCount, int piid){
     // real delete
-    if(i==1){
+    if(deletedCount==1){
     	
     	deleteNotification(piid);
     }
