@@ -130,8 +130,7 @@ public class UpdateNotificationFragment extends BaseFragment{
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				// Stored as hour, ':', minute; finishUpdate later splits on ':' to schedule the
 				// alarm.
-				String _time = getPadding(hourOfDay) + ":" + getPadding(minute);
-				timeED.setText("" + _time);
+				timeED.setText(getPadding(hourOfDay) + ":" + getPadding(minute));
 			}
 		},c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),
 				false);
@@ -142,9 +141,8 @@ public class UpdateNotificationFragment extends BaseFragment{
 	}
 
 	private void getBack() {
-		NotificationsFragment notificationsFragment = NotificationsFragment.newInstance(2);
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.replace(R.id.container, notificationsFragment);
+		transaction.replace(R.id.container, NotificationsFragment.newInstance(2));
 		transaction.commit();
 	}
 
@@ -170,16 +168,15 @@ public class UpdateNotificationFragment extends BaseFragment{
 		values.put(TableNotification.KEY_STATUS, mPlan.getPlanStatus());
 		values.put(TableNotification.KEY_DETAIL, mPlan.getPlanDetail());
 
-		long i = objNotification.update(values, mPlan.getPlanId());
-		finishUpdate(i);
+		finishUpdate(objNotification.update(values, mPlan.getPlanId()));
 	}
 
 	/**
 	 * Runs only when update did not report -1. The old alarm is cancelled and a new one is
 	 * scheduled under the same PIID.
 	 */
-	private void finishUpdate(long i) {
-		if (i != -1) {
+	private void finishUpdate(long updatedRows) {
+		if (updatedRows != -1) {
 
 			// Cancel first so no alarm at the previous time is left armed.
 			deleteNotification();
@@ -230,15 +227,15 @@ public class UpdateNotificationFragment extends BaseFragment{
 	}
 
 	private void deleteRecord(String id, int pid) {
-		int t = objNotification
+		int deletedCount = objNotification
 				.deleteValue(TableNotification.TABLE_NAME,
 						TableNotification.KEY_ID, id);
-		finishThisActivity(t,pid);
+		finishThisActivity(deletedCount,pid);
 	}
 
-	private void finishThisActivity(int i, int pid) {
+	private void finishThisActivity(int deletedCount, int pid) {
 		// Only a count of exactly 1 counts as success. Otherwise the alarm is left scheduled.
-		if (i == 1) {
+		if (deletedCount == 1) {
 			objUsefulData.showMsgOnUI(getActivity().getString(R.string.sql_deleted));
 			deleteNotification(pid);
 		} else
