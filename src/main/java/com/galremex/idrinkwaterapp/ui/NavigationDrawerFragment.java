@@ -45,7 +45,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public class DrawerAdapter extends BaseAdapter {
 		private String[] titles;
 		private int[] sectionIds;
-		private int checkedPos;
+		private int checkedSectionId;
 
 		DrawerAdapter(String[] titles, int[] sectionIds) {
 			this.titles = titles;
@@ -54,7 +54,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 		/** Marks the row of the section id as the current one. */
 		public void setCheckedPos(int sectionId) {
-			checkedPos = sectionId;
+			checkedSectionId = sectionId;
 			notifyDataSetChanged();
 		}
 
@@ -78,7 +78,7 @@ public class NavigationDrawerFragment extends Fragment {
 			TextView row = (TextView) (convertView != null ? convertView : LayoutInflater.from(parent.getContext())
 					.inflate(android.R.layout.simple_list_item_activated_1, parent, false));
 			row.setText(titles[position]);
-			row.setTypeface(null, sectionIds[position] == checkedPos ? Typeface.BOLD : Typeface.NORMAL);
+			row.setTypeface(null, sectionIds[position] == checkedSectionId ? Typeface.BOLD : Typeface.NORMAL);
 			return row;
 		}
 	}
