@@ -85,7 +85,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_sex = (Preference) findPreference("pref_sex");
+        Preference pref_sex = findPreference("pref_sex");
         pref_sex.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -118,7 +118,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_age = (Preference) findPreference("pref_age");
+        Preference pref_age = findPreference("pref_age");
         pref_age.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -127,7 +127,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_height = (Preference) findPreference("pref_height");
+        Preference pref_height = findPreference("pref_height");
         pref_height.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -136,7 +136,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_weight = (Preference) findPreference("pref_weight");
+        Preference pref_weight = findPreference("pref_weight");
         pref_weight.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -145,7 +145,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_dry_auto = (Preference) findPreference("pref_dry_auto");
+        Preference pref_dry_auto = findPreference("pref_dry_auto");
         pref_dry_auto.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -172,7 +172,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_hot_auto = (Preference) findPreference("pref_hot_auto");
+        Preference pref_hot_auto = findPreference("pref_hot_auto");
         pref_hot_auto.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -197,7 +197,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_mouth = (Preference) findPreference("pref_mouth");
+        Preference pref_mouth = findPreference("pref_mouth");
         pref_mouth.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -206,7 +206,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_cup1 = (Preference) findPreference("pref_cup1");
+        Preference pref_cup1 = findPreference("pref_cup1");
         pref_cup1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -215,7 +215,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_cup2 = (Preference) findPreference("pref_cup2");
+        Preference pref_cup2 = findPreference("pref_cup2");
         pref_cup2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -224,7 +224,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_lifestyle = (Preference) findPreference("pref_lifestyle");
+        Preference pref_lifestyle = findPreference("pref_lifestyle");
         pref_lifestyle.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -266,7 +266,7 @@ public class SettingsFragment extends PreferenceFragment {
         // Only slots 0, 1, 3, 4, 6 and 7 are editable here. Each slot's stored key and its default
         // in customized_default_timing share the same number, so that array needs at least 8
         // entries.
-        Preference pref_notif_time_0 = (Preference) findPreference("pref_notif_time_0");
+        Preference pref_notif_time_0 = findPreference("pref_notif_time_0");
         pref_notif_time_0.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -275,7 +275,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_notif_time_1 = (Preference) findPreference("pref_notif_time_1");
+        Preference pref_notif_time_1 = findPreference("pref_notif_time_1");
         pref_notif_time_1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -284,7 +284,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_notif_time_3 = (Preference) findPreference("pref_notif_time_3");
+        Preference pref_notif_time_3 = findPreference("pref_notif_time_3");
         pref_notif_time_3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -293,7 +293,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_notif_time_4 = (Preference) findPreference("pref_notif_time_4");
+        Preference pref_notif_time_4 = findPreference("pref_notif_time_4");
         pref_notif_time_4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -302,7 +302,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_notif_time_6 = (Preference) findPreference("pref_notif_time_6");
+        Preference pref_notif_time_6 = findPreference("pref_notif_time_6");
         pref_notif_time_6.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -311,7 +311,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference pref_notif_time_7 = (Preference) findPreference("pref_notif_time_7");
+        Preference pref_notif_time_7 = findPreference("pref_notif_time_7");
         pref_notif_time_7.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -416,7 +416,7 @@ public class SettingsFragment extends PreferenceFragment {
                             weight_unit_index = (objSaveData.isExist("unit_weight_index_key"))? objSaveData.getInt("unit_weight_index_key"): 0;
 
                             // the stored weight is always in the first unit; convert from the second one (factor 2.2)
-                            new_weight = (weight_unit_index == 0)? new_weight: (int)(((double)new_weight) / 2.2);
+                            new_weight = (weight_unit_index == 0)? new_weight: (int)(new_weight / 2.2);
 
                             // With the second unit, typing 132 stores (int)(132 / 2.2) = 60. The
                             // fraction is truncated, not rounded.
@@ -749,7 +749,7 @@ public class SettingsFragment extends PreferenceFragment {
             new_weight = (objSaveData.isExist("weight_new_key"))? objSaveData.getInt("weight_new_key"): 60;
             // Converts the stored first-unit weight for display. For example, 60 becomes (int)(60
             // * 2.2f) = 132.
-            new_weight = (int)(((float)new_weight) * 2.2f);
+            new_weight = (int)(new_weight * 2.2f);
             findPreference("pref_weight").setSummary(String.valueOf(new_weight) + " " + getResources().getStringArray(R.array.unitWeightTitleArray)[weight_unit_index]);
         }
 
