@@ -477,9 +477,9 @@ public class MainFragment extends BaseFragment {
                         readingValues.put(TableConsumption.KEY_AMOUNT, newDrinkedValue);
                         objConsumption.update(readingValues, today);
                     } else {
-                        ConsumptionItem calItem = new ConsumptionItem(today, currentTime, newDrinkedValue,
+                        ConsumptionItem consumptionItem = new ConsumptionItem(today, currentTime, newDrinkedValue,
                                 Utils.getTodayStartSerial(),0);
-                        objConsumption.add(calItem);
+                        objConsumption.add(consumptionItem);
 
                     }
                     // The detail row and the server upload carry the full drink volume, even when
@@ -998,26 +998,26 @@ public class MainFragment extends BaseFragment {
         updateNotifyRemaningWater();
         clearExistedNotifications();
 
-        int tempFlag;
+        int remainingWater;
         // The goal flags are only cleared here, never set; they are set only in onAnimationEnd.
         // For example, after a sport plan raised the target, a positive remainder re-enables the
         // cup buttons.
         if (objSaveData.isExist("key_new_target_key")) {
-            tempFlag = objSaveData.getInt("key_new_target_key") - getDrinkedWater() + objSaveData.getInt("weather_adjust_volume_key");
+            remainingWater = objSaveData.getInt("key_new_target_key") - getDrinkedWater() + objSaveData.getInt("weather_adjust_volume_key");
 
-            if (tempFlag > 0) {
+            if (remainingWater > 0) {
                 mGoalAchieved = false;
             }
         } else {
-            tempFlag = (getTargetWater()) - getDrinkedWater() + objSaveData.getInt("weather_adjust_volume_key");
+            remainingWater = (getTargetWater()) - getDrinkedWater() + objSaveData.getInt("weather_adjust_volume_key");
 
-            if (tempFlag > 0) {
+            if (remainingWater > 0) {
                 mTodayGoalAchieved = false;
                 mGoalAchieved = false;
             }
         }
 
-        needWaterTV.setText(String.valueOf(tempFlag));
+        needWaterTV.setText(String.valueOf(remainingWater));
         needWaterUnit.setText(getVolumeUnit());
         statDiamondNumberTV.setText(String.valueOf(objSaveData.getInt("diamond_number_key")));
         statStarNumberTV.setText(String.valueOf(objSaveData.getInt("star_number_key")));
@@ -1235,11 +1235,11 @@ public class MainFragment extends BaseFragment {
                         if (objSaveData.getBoolean("key_iscollected")) {
                             try {
                                 JSONArray jsonArray = new JSONArray(objSaveData.getString("key_collected_tips"));
-                                HashMap<String, String> hMasp = new HashMap<String, String>();
-                                hMasp.put("text",tipItem.getTextContent());
-                                hMasp.put("textid",tipItem.getTipIndex());
-                                hMasp.put("bookname",tipItem.getBookName());
-                                JSONObject jsonObject = new JSONObject(hMasp);
+                                HashMap<String, String> tipMap = new HashMap<String, String>();
+                                tipMap.put("text",tipItem.getTextContent());
+                                tipMap.put("textid",tipItem.getTipIndex());
+                                tipMap.put("bookname",tipItem.getBookName());
+                                JSONObject jsonObject = new JSONObject(tipMap);
                                 jsonArray.put(jsonObject);
 
 
@@ -1717,10 +1717,10 @@ public class MainFragment extends BaseFragment {
                 @Override
                 public void onPositive(int which, View view) {
                     //refresh remaining water
-                    int tempFlag;
-                    tempFlag = (objSaveData.isExist("key_new_target_key") ? objSaveData.getInt("key_new_target_key") : getTargetWater())
+                    int remainingWater;
+                    remainingWater = (objSaveData.isExist("key_new_target_key") ? objSaveData.getInt("key_new_target_key") : getTargetWater())
                             - getDrinkedWater() + objSaveData.getInt("weather_adjust_volume_key");
-                    needWaterTV.setText(String.valueOf(tempFlag));
+                    needWaterTV.setText(String.valueOf(remainingWater));
 
                 }
             });
