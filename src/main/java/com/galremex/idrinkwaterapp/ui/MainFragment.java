@@ -1111,7 +1111,7 @@ public class MainFragment extends BaseFragment {
 
     private int getDefaultWaterInput() {
         // 1000 is the prefill until the user enters a custom amount.
-        return objSaveData.isExist("default_water_input_key") ? objSaveData.getInt("default_water_input_key") : 1000;
+        return objSaveData.isExist("default_water_input_key") ? objSaveData.getInt("default_water_input_key") : ConstantValue.DEFAULT_WATER_INPUT;
     }
 
     /**
@@ -1745,8 +1745,8 @@ public class MainFragment extends BaseFragment {
 
         // now - (now + offset) % 86400000 is local midnight. For example, 1,000,000,000,000 ms in
         // UTC gives a daybegin of 999,993,600,000, and dayend is 86,400,000 ms later.
-        long daybegin = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % 86400000L;
-        long dayend = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % 86400000L + 86400000L;
+        long daybegin = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % ConstantValue.dayInMills;
+        long dayend = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % ConstantValue.dayInMills + ConstantValue.dayInMills;
 
         Log.d("MsgReceiver", "sportPlanReset--daybegin:" + daybegin);
 
@@ -1776,7 +1776,7 @@ public class MainFragment extends BaseFragment {
                         Log.d("sportPlanReset", "dayly_handle:"+item.getPlanDetail());
                         // A daily reminder from an earlier day moves to today at the same local time
                         // of day; (nextTime + offset) % 86400000 is its offset from local midnight.
-                        long newTime = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % 86400000L + (item.getNextTime() + offset) % 86400000L;
+                        long newTime = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % ConstantValue.dayInMills + (item.getNextTime() + offset) % ConstantValue.dayInMills;
                         Log.d("dayly_nexttime",":"+newTime);
                         item.setNextTime(newTime);
                     }
@@ -1789,7 +1789,7 @@ public class MainFragment extends BaseFragment {
                         // counted from the epoch. The epoch began on a Thursday, so blocks start
                         // Thursday 00:00 local time, and the new time can fall earlier than now within
                         // the current block.
-                        long newTime = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % 604800000L + (item.getNextTime() + offset) % 604800000L;
+                        long newTime = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % ConstantValue.weekInMills + (item.getNextTime() + offset) % ConstantValue.weekInMills;
                         Log.d("weekly_nexttime",":"+newTime);
                         item.setNextTime(newTime);
                     }
