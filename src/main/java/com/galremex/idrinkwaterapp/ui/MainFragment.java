@@ -641,7 +641,7 @@ public class MainFragment extends BaseFragment {
             Bundle bundle = this.getArguments();
             mSectionNumber = bundle.getInt(ARG_SECTION_NUMBER);
             // -1 means no sport plan; the one-argument newInstance never sets this key.
-            long sportID = bundle.getLong(ARG_SPORT_PLAN, Long.valueOf(String.valueOf(-1)));
+            long sportID = bundle.getLong(ARG_SPORT_PLAN, -1);
 
             if (sportID != -1) {
 
