@@ -116,7 +116,7 @@ public class SportTimeActivity extends ThemableActivity {
             // The start may be up to one minute (60,000 ms) in the past. Picking the current
             // minute therefore passes, even though the seconds have moved on while the picker was
             // open.
-            if (c.getTimeInMillis() < (Calendar.getInstance().getTimeInMillis()- 1000*60) ){
+            if (c.getTimeInMillis() < (Calendar.getInstance().getTimeInMillis()- ConstantValue.minInMills) ){
 
                 // The dialog is built on the UI thread because this callback comes from the
                 // picker.
@@ -139,7 +139,7 @@ public class SportTimeActivity extends ThemableActivity {
                                                 .setListener(stratListener)
                                                 .setInitialDate(new Date())
                                                 .setMinDate(new Date())
-                                                .setTheme(2)
+                                                .setTheme(SlideDateTimePicker.HOLO_LIGHT)
                                                 .build()
                                                 .show();
                                     }
@@ -196,7 +196,7 @@ public class SportTimeActivity extends ThemableActivity {
                                                 .setListener(finishListener)
                                                 .setInitialDate(new Date())
                                                 .setMinDate(new Date())
-                                                .setTheme(2)
+                                                .setTheme(SlideDateTimePicker.HOLO_LIGHT)
                                                 .build()
                                                 .show();
                                     }
@@ -270,7 +270,7 @@ public class SportTimeActivity extends ThemableActivity {
                             .setInitialDate(new Date())
                             .setMinDate(new Date())
                             .setIs24HourTime(false)
-                            .setTheme(2)
+                            .setTheme(SlideDateTimePicker.HOLO_LIGHT)
                             .build()
                             .show();
                 }
@@ -305,7 +305,7 @@ public class SportTimeActivity extends ThemableActivity {
                                 .setInitialDate(new Date())
                                 .setMinDate(new Date())
                                 .setIs24HourTime(false)
-                                .setTheme(2)
+                                .setTheme(SlideDateTimePicker.HOLO_LIGHT)
                                 .build()
                                 .show();
                     }
@@ -348,19 +348,19 @@ public class SportTimeActivity extends ThemableActivity {
                                         if (planItem.getRecyleType() == 0) {
                                             newItem.initiate(System.currentTimeMillis(), System.currentTimeMillis(), ConstantValue.SportType.CUSTOM,
                                                     planItem.getPlanStartTime(), planItem.getDurationTime(),
-                                                    planItem.getPlanDetail() + " " +  Math.round(planItem.getDurationTime()/(1000*60)) + "分钟" ,
+                                                    planItem.getPlanDetail() + " " +  Math.round(planItem.getDurationTime()/ConstantValue.minInMills) + "分钟" ,
                                                     ConstantValue.ReclycleType.ONCE,
                                                     Math.round(planItem.getPerCal() * planItem.getDurationTime() / (60 * 60 * 1000)),planItem.isNotify());
                                         } else if (planItem.getRecyleType() == 1) {
                                             newItem.initiate(System.currentTimeMillis(), System.currentTimeMillis(), ConstantValue.SportType.CUSTOM,
                                                     planItem.getPlanStartTime(), planItem.getDurationTime(),
-                                                    planItem.getPlanDetail() + " " +  Math.round(planItem.getDurationTime()/(1000*60)) + "分钟" ,
+                                                    planItem.getPlanDetail() + " " +  Math.round(planItem.getDurationTime()/ConstantValue.minInMills) + "分钟" ,
                                                     ConstantValue.ReclycleType.DAYLY,
                                                     Math.round(planItem.getPerCal() * planItem.getDurationTime() / (60 * 60 * 1000)),planItem.isNotify());
                                         } else if (planItem.getRecyleType() == 2) {
                                             newItem.initiate(System.currentTimeMillis(), System.currentTimeMillis(), ConstantValue.SportType.CUSTOM,
                                                     planItem.getPlanStartTime(), planItem.getDurationTime(),
-                                                    planItem.getPlanDetail() + " " +  Math.round(planItem.getDurationTime()/(1000*60)) + "分钟" ,
+                                                    planItem.getPlanDetail() + " " +  Math.round(planItem.getDurationTime()/ConstantValue.minInMills) + "分钟" ,
                                                     ConstantValue.ReclycleType.WEEKLY,
                                                     Math.round(planItem.getPerCal() * planItem.getDurationTime() / (60 * 60 * 1000)),planItem.isNotify());
                                         }
@@ -769,8 +769,8 @@ public class SportTimeActivity extends ThemableActivity {
             itemView.getmRoot().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    for(ExpandedListItemView i: sportNameList){
-                        i.getmCheckbox().setVisibility(View.INVISIBLE);
+                    for(ExpandedListItemView listItem: sportNameList){
+                        listItem.getmCheckbox().setVisibility(View.INVISIBLE);
                     }
                     itemView.getmCheckbox().setVisibility(View.VISIBLE);
                     if(view == sportTypeView){
@@ -807,9 +807,8 @@ public class SportTimeActivity extends ThemableActivity {
      * on each side.
      */
     private String getTime(Calendar nowTime){
-        String time = "  "+nowTime.get(Calendar.YEAR)+"-"+Utils.getPadding(nowTime.get(Calendar.MONTH)+1)+"-"+Utils.getPadding(nowTime.get(Calendar.DATE))+" "
+        return "  "+nowTime.get(Calendar.YEAR)+"-"+Utils.getPadding(nowTime.get(Calendar.MONTH)+1)+"-"+Utils.getPadding(nowTime.get(Calendar.DATE))+" "
                 +Utils.getPadding(nowTime.get(Calendar.HOUR_OF_DAY))+":"+Utils.getPadding(nowTime.get(Calendar.MINUTE)) + "  ";
-        return time;
     }
 
     /**
