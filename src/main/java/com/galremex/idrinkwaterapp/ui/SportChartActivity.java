@@ -242,9 +242,9 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 			// 67, so resetViewPort sets the top to 87. With no values, or only values of 0 or
 			// less, max stays 0 and the default top of 140 is used.
 			int max = 0;
-    		for (PointValue i : pList) {
-    			if (i.getY() > max) {
-    				max = Math.round(i.getY() + 1);
+    		for (PointValue point : pList) {
+    			if (point.getY() > max) {
+    				max = Math.round(point.getY() + 1);
     			}
     		}
     		resetViewPort(chartWeight, "weight", max, 0, 1);		
@@ -303,9 +303,9 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 		if (line.hasPoints()) {
 			ArrayList<PointValue> pList = (ArrayList<PointValue>) line.getValues();
 			int max = 0;
-    		for (PointValue i : pList) {
-    			if (i.getY() > max) { 
-    				max = Math.round(i.getY() + 1);
+    		for (PointValue point : pList) {
+    			if (point.getY() > max) { 
+    				max = Math.round(point.getY() + 1);
     			}
     		}
     		resetViewPort(chartCal, "cal", max, 0, 1);		
@@ -346,13 +346,13 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 		lines.add(line);
 		dataFat = new LineChartData(lines);
 		if (hasAxes) {
-			Axis axisX_weight = new Axis(axisValues);
-			Axis axisY_weight = new Axis().setHasLines(true);
+			Axis axisX_fat = new Axis(axisValues);
+			Axis axisY_fat = new Axis().setHasLines(true);
 			if (hasAxesNames) {
-				axisX_weight.setName("体脂(%)");
+				axisX_fat.setName("体脂(%)");
 			}
-			dataFat.setAxisXBottom(axisX_weight);
-			dataFat.setAxisYLeft(axisY_weight);
+			dataFat.setAxisXBottom(axisX_fat);
+			dataFat.setAxisYLeft(axisY_fat);
 		} else {
 			dataFat.setAxisXBottom(null);
 			dataFat.setAxisYLeft(null);
@@ -364,9 +364,9 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 		if (line.hasPoints()) {
 			ArrayList<PointValue> pList = (ArrayList<PointValue>) line.getValues();
 			int max = 0;
-			for (PointValue i : pList) {
-				if (i.getY() > max) { 
-					max = Math.round(i.getY() + 1);
+			for (PointValue point : pList) {
+				if (point.getY() > max) { 
+					max = Math.round(point.getY() + 1);
 				}
 			}
 			resetViewPort(chartFat, "fat", max, 0, 1);
@@ -427,9 +427,9 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 		if (line.hasPoints()) {
 			ArrayList<PointValue> pList = (ArrayList<PointValue>) line.getValues();
 			int max = 0;
-    		for (PointValue i : pList) {
-    			if (i.getY() > max) {
-    				max = Math.round(i.getY() + 1);
+    		for (PointValue point : pList) {
+    			if (point.getY() > max) {
+    				max = Math.round(point.getY() + 1);
     			}
     		}
     		resetViewPort(chartWeight, "weight", max, 0, 2);		
@@ -488,9 +488,9 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 		if (line.hasPoints()) {
 			ArrayList<PointValue> pList = (ArrayList<PointValue>) line.getValues();
 			int max = 0;
-			for (PointValue i : pList) {
-				if (i.getY() > max) { 
-					max = Math.round(i.getY() + 1);
+			for (PointValue point : pList) {
+				if (point.getY() > max) { 
+					max = Math.round(point.getY() + 1);
 				}
 			}
 			resetViewPort(chartCal, "cal", max, 0, 2);
@@ -531,13 +531,13 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 		lines.add(line);
 		dataFat = new LineChartData(lines);
 		if (hasAxes) {
-			Axis axisX_weight = new Axis(axisValues);
-			Axis axisY_weight = new Axis().setHasLines(true);
+			Axis axisX_fat = new Axis(axisValues);
+			Axis axisY_fat = new Axis().setHasLines(true);
 			if (hasAxesNames) {
-				axisX_weight.setName("体脂(%)");
+				axisX_fat.setName("体脂(%)");
 			}
-			dataFat.setAxisXBottom(axisX_weight);
-			dataFat.setAxisYLeft(axisY_weight);
+			dataFat.setAxisXBottom(axisX_fat);
+			dataFat.setAxisYLeft(axisY_fat);
 		} else {
 			dataFat.setAxisXBottom(null);
 			dataFat.setAxisYLeft(null);
@@ -549,9 +549,9 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 		if (line.hasPoints()) {
 			ArrayList<PointValue> pList = (ArrayList<PointValue>) line.getValues();
 			int max = 0;
-			for (PointValue i : pList) {
-				if (i.getY() > max) { 
-					max = Math.round(i.getY() + 1);
+			for (PointValue point : pList) {
+				if (point.getY() > max) { 
+					max = Math.round(point.getY() + 1);
 				}
 			}
 			resetViewPort(chartFat, "fat", max, 0, 2);
@@ -613,9 +613,9 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 		if (line.hasPoints()) {
 			ArrayList<PointValue> pList = (ArrayList<PointValue>) line.getValues();
 			int max = 0;
-    		for (PointValue i : pList) {
-    			if (i.getY() > max) {
-    				max = Math.round(i.getY() + 1);
+    		for (PointValue point : pList) {
+    			if (point.getY() > max) {
+    				max = Math.round(point.getY() + 1);
     			}
     		}
     		resetViewPort(chartWeight, "weight", max, 0, 3);		
@@ -656,13 +656,13 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 		lines.add(line);
 		dataFat = new LineChartData(lines);
 		if (hasAxes) {
-			Axis axisX_weight = new Axis(axisValues);
-			Axis axisY_weight = new Axis().setHasLines(true);
+			Axis axisX_fat = new Axis(axisValues);
+			Axis axisY_fat = new Axis().setHasLines(true);
 			if (hasAxesNames) {
-				axisX_weight.setName("体脂(%)");
+				axisX_fat.setName("体脂(%)");
 			}
-			dataFat.setAxisXBottom(axisX_weight);
-			dataFat.setAxisYLeft(axisY_weight);
+			dataFat.setAxisXBottom(axisX_fat);
+			dataFat.setAxisYLeft(axisY_fat);
 		} else {
 			dataFat.setAxisXBottom(null);
 			dataFat.setAxisYLeft(null);
@@ -674,9 +674,9 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 		if (line.hasPoints()) {
 			ArrayList<PointValue> pList = (ArrayList<PointValue>) line.getValues();
 			int max = 0;
-			for (PointValue i : pList) {
-				if (i.getY() > max) {
-					max = Math.round(i.getY() + 1);
+			for (PointValue point : pList) {
+				if (point.getY() > max) {
+					max = Math.round(point.getY() + 1);
 				}
 			}
 			resetViewPort(chartFat, "fat", max, 0, 3);
@@ -735,9 +735,9 @@ public class SportChartActivity extends BaseActivity implements View.OnClickList
 		if (line.hasPoints()) {
 			ArrayList<PointValue> pList = (ArrayList<PointValue>) line.getValues();
 			int max = 0;
-			for (PointValue i : pList) {
-				if (i.getY() > max) { 
-					max = Math.round(i.getY() + 1);
+			for (PointValue point : pList) {
+				if (point.getY() > max) { 
+					max = Math.round(point.getY() + 1);
 				}
 			}
 			resetViewPort(chartCal, "cal", max, 0, 3);
