@@ -66,19 +66,19 @@ public class PlanRidingActivity extends BaseActivity {
 		saveData = new SaveData(PlanRidingActivity.this);
 		txtCalCost = (TextView) findViewById(R.id.cost_cal_value);
 		// Prefers the float "now_weight" and falls back to the int "weight_new_key".
-		float f;
+		float weight;
 		if(objSaveData.isExist("now_weight"))
-			f = objSaveData.getFloat("now_weight");
+			weight = objSaveData.getFloat("now_weight");
 		else
-			f = (float)objSaveData.getInt("weight_new_key");
+			weight = objSaveData.getInt("weight_new_key");
 		// Weekly calories: 30 minutes of riding every day for 7 days
 		txtCalCost.setText(String
-				.valueOf(Math.round(f * calFactor * 7 * 30 / 60))
+				.valueOf(Math.round(weight * calFactor * 7 * 30 / 60))
 				+ "千卡");
 
 		// Cost of one 30-minute session stored with the plan. At 60 kg: 60 * 6.1 * 30 / 60 = 183
 		// kcal.
-		perCal = Math.round(f * calFactor * 30 / 60);
+		perCal = Math.round(weight * calFactor * 30 / 60);
 
 		keyText = (BabushkaText) findViewById(R.id.text);
 		keyText.addPiece(new BabushkaText.Piece.Builder(" 要点说明 ")
@@ -168,7 +168,7 @@ public class PlanRidingActivity extends BaseActivity {
 			final String time = getTime(c);
 
 			// Reject start times more than one minute in the past
-			if (c.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()-1000 * 60){
+			if (c.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()-ConstantValue.minInMills){
 				// The error dialog is built and shown on the UI thread.
 				PlanRidingActivity.this.runOnUiThread(new Runnable() {
 				@Override
@@ -211,12 +211,11 @@ public class PlanRidingActivity extends BaseActivity {
 	 * month 3. The result has two spaces on each side.
 	 */
 	private String getTime(Calendar nowTime) {
-		final String time = "  " + nowTime.get(Calendar.YEAR) + "-"
+		return "  " + nowTime.get(Calendar.YEAR) + "-"
 				+ Utils.getPadding(nowTime.get(Calendar.MONTH) + 1) + "-"
 				+ Utils.getPadding(nowTime.get(Calendar.DATE)) + " "
 				+ Utils.getPadding(nowTime.get(Calendar.HOUR_OF_DAY)) + ":"
 				+ Utils.getPadding(nowTime.get(Calendar.MINUTE)) + "  ";
-		return time;
 	}
 
 	@Override
