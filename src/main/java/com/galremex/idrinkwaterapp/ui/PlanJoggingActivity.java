@@ -311,12 +311,11 @@ public class PlanJoggingActivity extends BaseActivity {
      * Calendar.MONTH is zero-based, so January (0) is printed as 1.
      */
     private String getTime(Calendar nowTime) {
-        String time = "  " + nowTime.get(Calendar.YEAR) + "-" +
+        return "  " + nowTime.get(Calendar.YEAR) + "-" +
                 Utils.getPadding(nowTime.get(Calendar.MONTH) + 1) + "-" +
                 Utils.getPadding(nowTime.get(Calendar.DAY_OF_MONTH)) + " " +
                 Utils.getPadding(nowTime.get(Calendar.HOUR_OF_DAY)) + ":" +
                 Utils.getPadding(nowTime.get(Calendar.MINUTE)) + "  ";
-        return time;
     }
 
     // Listener for SlideDateTimePicker.Builder
@@ -333,7 +332,7 @@ public class PlanJoggingActivity extends BaseActivity {
             // keeps a pick in the current minute from failing just because the clock moved on
             // while the picker was open. A rejected time leaves setTime and the button label
             // unchanged.
-            if (c.getTimeInMillis() < Calendar.getInstance().getTimeInMillis() - 60000) {
+            if (c.getTimeInMillis() < Calendar.getInstance().getTimeInMillis() - ConstantValue.minInMills) {
                 // Builds the error dialog on the UI thread, whichever thread delivers the picker
                 // callback.
                 runOnUiThread(new Runnable() {
