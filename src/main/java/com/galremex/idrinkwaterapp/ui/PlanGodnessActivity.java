@@ -65,19 +65,19 @@ public class PlanGodnessActivity extends BaseActivity{
         // The weight comes from the saved "now_weight" float when it exists. Otherwise it falls
         // back to the int stored under "weight_new_key", so a user who never recorded a current
         // weight still gets a figure.
-        float f;
+        float weight;
         if (objSaveData.isExist("now_weight")) {
-            f = objSaveData.getFloat("now_weight");
+            weight = objSaveData.getFloat("now_weight");
         } else {
-         f = objSaveData.getInt("weight_new_key");
+         weight = objSaveData.getInt("weight_new_key");
         }
 
         // The label shows weight × 5 × 5 kilocalories. For a weight of 60 this is 60 × 25 = 1500
         // 千卡.
-        txtCalCost.setText(String.valueOf(Math.round(f * 5f * 5f)) + "千卡");
+        txtCalCost.setText(String.valueOf(Math.round(weight * calFactor * 5f)) + "千卡");
         // The per-session value saved with the plan is weight × 5, so 60 gives 300. The label
         // above is always five times this value.
-        perCal = Math.round(f * 5f);
+        perCal = Math.round(weight * calFactor);
         keyText = (BabushkaText) findViewById(R.id.text);
         keyText.addPiece(new BabushkaText.Piece.Builder(" 要点说明 ")
                 .textColor(Color.parseColor("#FFFFFF"))
@@ -104,7 +104,7 @@ public class PlanGodnessActivity extends BaseActivity{
                         .setListener(listener)
                         .setInitialDate(new Date())
                         .setMinDate(new Date())
-                        .setTheme(2)
+                        .setTheme(SlideDateTimePicker.HOLO_LIGHT)
                         .build()
                         .show();
             }
@@ -160,7 +160,7 @@ public class PlanGodnessActivity extends BaseActivity{
             // Times up to one minute in the past are accepted. The picker's minimum is "now" when
             // it opens, so a choice of the current minute can already be slightly earlier by the
             // time this runs.
-            if (c.getTimeInMillis() < Calendar.getInstance().getTimeInMillis() - 60000L) {
+            if (c.getTimeInMillis() < Calendar.getInstance().getTimeInMillis() - ConstantValue.minInMills) {
                 // The error dialog is posted to the UI thread so it can be built and shown from
                 // this callback no matter which thread delivers it.
                 runOnUiThread(new Runnable() {
@@ -182,7 +182,7 @@ public class PlanGodnessActivity extends BaseActivity{
                                                 .setListener(listener)
                                                 .setInitialDate(new Date())
                                                 .setMinDate(new Date())
-                                                .setTheme(2)
+                                                .setTheme(SlideDateTimePicker.HOLO_LIGHT)
                                                 .build()
                                                 .show();
                                     }
@@ -379,10 +379,9 @@ public class PlanGodnessActivity extends BaseActivity{
      * YYYY-MM-DD HH:MM  ". Calendar.MONTH is zero-based, hence the +1.
      */
     private String getTime(Calendar nowTime){
-        String time = "  " + String.valueOf(nowTime.get(Calendar.YEAR))
+        return "  " + String.valueOf(nowTime.get(Calendar.YEAR))
                 + "-" + Utils.getPadding(nowTime.get(Calendar.MONTH) + 1) + "-" + Utils.getPadding(nowTime.get(Calendar.DAY_OF_MONTH))
                 + " " + Utils.getPadding(nowTime.get(Calendar.HOUR_OF_DAY)) + ":" + Utils.getPadding(nowTime.get(Calendar.MINUTE))
                 + "  ";
-        return time;
     }
 }
