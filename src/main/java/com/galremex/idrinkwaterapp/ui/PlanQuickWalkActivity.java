@@ -137,7 +137,7 @@ public class PlanQuickWalkActivity extends BaseActivity {
                         .setListener(listener)
                         .setInitialDate(new Date())
                         .setMinDate(new Date())
-                        .setTheme(2)
+                        .setTheme(SlideDateTimePicker.HOLO_LIGHT)
                         .build()
                         .show();
             }
@@ -347,12 +347,11 @@ public class PlanQuickWalkActivity extends BaseActivity {
     private String getTime(Calendar nowTime) {
         // Calendar.MONTH is zero-based, hence the +1. The two spaces on each side pad the text
         // inside the selector button.
-        String s = "  " + nowTime.get(Calendar.YEAR) + "-"
+        return "  " + nowTime.get(Calendar.YEAR) + "-"
                 + Utils.getPadding((nowTime.get(Calendar.MONTH)+1)) + "-"
                 + Utils.getPadding(nowTime.get(Calendar.DATE)) + " "
                 + Utils.getPadding(nowTime.get(Calendar.HOUR_OF_DAY)) + ":"
                 + Utils.getPadding(nowTime.get(Calendar.MINUTE))+ "  ";
-        return s;
     }
 
     private SlideDateTimeListener listener = new SlideDateTimeListener(){
@@ -369,7 +368,7 @@ public class PlanQuickWalkActivity extends BaseActivity {
             final String time = getTime(cc);
 
             // 如果选择时间小于当前时间，提示时间错误
-            if (cc.getTimeInMillis() < (Calendar.getInstance().getTimeInMillis() - 60000)) {
+            if (cc.getTimeInMillis() < (Calendar.getInstance().getTimeInMillis() - ConstantValue.minInMills)) {
                 // The dialog is built and shown on the UI thread whichever thread delivers the
                 // callback.
                 PlanQuickWalkActivity.this.runOnUiThread(new Runnable() {
@@ -392,7 +391,7 @@ public class PlanQuickWalkActivity extends BaseActivity {
                                                 .setListener(listener)
                                                 .setInitialDate(new Date())
                                                 .setMinDate(new Date())
-                                                .setTheme(2)
+                                                .setTheme(SlideDateTimePicker.HOLO_LIGHT)
                                                 .build()
                                                 .show();
                                     }
