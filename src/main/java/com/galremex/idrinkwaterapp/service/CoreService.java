@@ -483,9 +483,9 @@ public class CoreService extends Service {
     	c = Calendar.getInstance();
     	long offset = c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
 
-		daybegin = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % 86400000L;
+		daybegin = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % ConstantValue.dayInMills;
 		
-		dayend = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % 86400000L + 86400000L;
+		dayend = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % ConstantValue.dayInMills + ConstantValue.dayInMills;
 		Log.d("MsgReceiver", "sportPlanReset--daybegin:"+daybegin);
 		Log.d("MsgReceiver", "sportPlanReset--dayend:"+dayend);
 
@@ -515,7 +515,7 @@ public class CoreService extends Service {
 					{
 						Log.d("sportPlanReset", "dayly_handle:"+item.getPlanDetail());
 				
-						long time = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % 86400000L + (item.getNextTime() + offset) % 86400000L;
+						long time = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % ConstantValue.dayInMills + (item.getNextTime() + offset) % ConstantValue.dayInMills;
 					    Log.d("dayly_nexttime",":"+time);
 					    item.setNextTime(time);
 					}
@@ -530,8 +530,8 @@ public class CoreService extends Service {
 					}
 					else
 					{
-						long time = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % 604800000L +
-		                		(item.getNextTime() + offset) % 604800000L;
+						long time = c.getTimeInMillis() - (c.getTimeInMillis() + offset) % ConstantValue.weekInMills +
+		                		(item.getNextTime() + offset) % ConstantValue.weekInMills;
 						Log.d("weekly_nexttime",":"+time);
 						item.setNextTime(time);
 					}
