@@ -227,7 +227,7 @@ public class SplashScreenActivity extends ActionBarActivity {
 			public void run(){
 				// Navigation sits in finally, so an interrupted sleep still leaves the splash.
 				try {
-					sleep(3000);
+					sleep(ConstantValue.SPLASH_DURATION);
 					
 				} catch (InterruptedException e) {
 					e.printStackTrace();
