@@ -105,11 +105,11 @@ public class WXEntryActivity extends Activity {
             try {
                 String req_url = urls[0];
 
-                HttpGet httppost = new HttpGet(req_url);
+                HttpGet request = new HttpGet(req_url);
 
                 HttpClient httpclient = new DefaultHttpClient();
 
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(request);
                 Log.d("WechatAsyncTask", "HTTP request sent for ACCESS_TOKEN.");
 
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
