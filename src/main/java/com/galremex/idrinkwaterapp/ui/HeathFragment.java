@@ -346,7 +346,7 @@ public class HeathFragment extends BaseFragment
         try{
         	// The total is divided by 1000 and shown with the litre unit, e.g. 12345 gives
         	// "12.35".
-        	total_consumption_local = String.format("%.02f",(Float)(total/1000));
+        	total_consumption_local = String.format("%.02f",total/1000);
         }catch(Exception e){
         	total_consumption_local = "0";
         }
