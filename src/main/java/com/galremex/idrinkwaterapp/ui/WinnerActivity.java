@@ -52,7 +52,7 @@ public class WinnerActivity extends BaseActivity {
     private TextView msgWinnerQuestion;
     private TextView shareWinningScreenTtitle;
     private ImageView ivBack;
-    private TextView ivTotalConsumeWater;
+    private TextView tvTotalConsumeWater;
 
     private ImageView answerGoodImage;
     private ImageView answerNormalImage;
@@ -153,8 +153,8 @@ public class WinnerActivity extends BaseActivity {
             }
         });
 
-        ivTotalConsumeWater = (TextView) findViewById(R.id.totalConsumeWater);
-        ivTotalConsumeWater.setText(String.valueOf(getDrinkedWater()) + " " + getVolumeUnit());
+        tvTotalConsumeWater = (TextView) findViewById(R.id.totalConsumeWater);
+        tvTotalConsumeWater.setText(String.valueOf(getDrinkedWater()) + " " + getVolumeUnit());
 
         // Already answered today: hide the survey, show the back button and the total, and switch
         // to the second message.
@@ -167,7 +167,7 @@ public class WinnerActivity extends BaseActivity {
             answerExcellentTtitle.setVisibility(View.GONE);
             answerGoodTitle.setVisibility(View.GONE);
             answerNormalTitle.setVisibility(View.GONE);
-            ivTotalConsumeWater.setVisibility(View.VISIBLE);
+            tvTotalConsumeWater.setVisibility(View.VISIBLE);
             msgWinner.setText(R.string.msg_winner_2);
         }
 
@@ -190,7 +190,7 @@ public class WinnerActivity extends BaseActivity {
     private void submitAnswer(final String answer) {
         // The request is built when the handler asks for it. If the form entity cannot be encoded,
         // null is returned instead of a request.
-        HttpHandler m = new HttpHandler() {
+        HttpHandler httpHandler = new HttpHandler() {
             @Override
             public HttpUriRequest getHttpRequestMethod() {
                 SaveData objSaveData = new SaveData(WinnerActivity.this);
@@ -229,7 +229,7 @@ public class WinnerActivity extends BaseActivity {
                 Log.d("submitAnswer response:", String.valueOf(result));
             }
         };
-        m.execute();
+        httpHandler.execute();
 
         // Saved right after the request is started, not in onResponse. A failed submission still
         // marks today as answered, so the survey is not shown again that day.
@@ -256,12 +256,12 @@ public class WinnerActivity extends BaseActivity {
     }
 
     public void saveScreenShot(String mPath) {
-        View v1 = getWindow().getDecorView().getRootView();
+        View rootView = getWindow().getDecorView().getRootView();
         // The drawing cache must be on to read the view as a bitmap. createBitmap copies it so the
         // bitmap stays usable after the cache is turned off.
-        v1.setDrawingCacheEnabled(true);
-        Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-        v1.setDrawingCacheEnabled(false);
+        rootView.setDrawingCacheEnabled(true);
+        Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+        rootView.setDrawingCacheEnabled(false);
         File imageFile = new File(mPath);
         try {
             OutputStream fout = new FileOutputStream(imageFile);
