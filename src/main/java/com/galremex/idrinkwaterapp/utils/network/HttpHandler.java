@@ -5,8 +5,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 public abstract class HttpHandler {
 
     public void execute() {
-        AsyncHttpTask xmlServerTask = new AsyncHttpTask(this);
-        xmlServerTask.execute();
+        new AsyncHttpTask(this).execute();
     }
 
     // Each implementing class must declare a request method
