@@ -65,19 +65,19 @@ public class TableNotification extends BaseDataBaseTable {
      * Inserts only when no row in TABLE_NAME has this plan id. A duplicate shows a toast and
      * returns -1; otherwise it returns insertValue's result, where -1 is treated as failure.
      */
-    public long add(PlanItem chatInfo) {
+    public long add(PlanItem plan) {
         long i = -1;
         // The existence check and the insert each open the database separately, so they run as two
         // statements.
-        if (!isRecordExist(chatInfo.getPlanId())) {
+        if (!isRecordExist(plan.getPlanId())) {
             ContentValues initialValues = new ContentValues();
-            initialValues.put(KEY_ID, chatInfo.getPlanId());
-            initialValues.put(KEY_TEXT, chatInfo.getPlanText());
-            initialValues.put(KEY_SOUND, chatInfo.getPlanSound());
-            initialValues.put(KEY_TIME, chatInfo.getPlanTime());
-            initialValues.put(KEY_STATUS, chatInfo.getPlanStatus());
-            initialValues.put(KEY_DETAIL, chatInfo.getPlanDetail());
-            initialValues.put(KEY_PI, chatInfo.getPlanPIID());
+            initialValues.put(KEY_ID, plan.getPlanId());
+            initialValues.put(KEY_TEXT, plan.getPlanText());
+            initialValues.put(KEY_SOUND, plan.getPlanSound());
+            initialValues.put(KEY_TIME, plan.getPlanTime());
+            initialValues.put(KEY_STATUS, plan.getPlanStatus());
+            initialValues.put(KEY_DETAIL, plan.getPlanDetail());
+            initialValues.put(KEY_PI, plan.getPlanPIID());
 
             i = insertValue(TABLE_NAME, initialValues);
 
@@ -99,17 +99,17 @@ public class TableNotification extends BaseDataBaseTable {
      * Same as add, but it targets notification_suggested. The duplicate check looks only at that
      * table, so one plan id can exist in both tables.
      */
-    public long addSuggested(PlanItem chatInfo) {
+    public long addSuggested(PlanItem plan) {
         long i = -1;
-        if (!isSuggestedRecordExist(chatInfo.getPlanId())) {
+        if (!isSuggestedRecordExist(plan.getPlanId())) {
             ContentValues initialValues = new ContentValues();
-            initialValues.put(KEY_ID, chatInfo.getPlanId());
-            initialValues.put(KEY_TEXT, chatInfo.getPlanText());
-            initialValues.put(KEY_SOUND, chatInfo.getPlanSound());
-            initialValues.put(KEY_TIME, chatInfo.getPlanTime());
-            initialValues.put(KEY_STATUS, chatInfo.getPlanStatus());
-            initialValues.put(KEY_DETAIL, chatInfo.getPlanDetail());
-            initialValues.put(KEY_PI, chatInfo.getPlanPIID());
+            initialValues.put(KEY_ID, plan.getPlanId());
+            initialValues.put(KEY_TEXT, plan.getPlanText());
+            initialValues.put(KEY_SOUND, plan.getPlanSound());
+            initialValues.put(KEY_TIME, plan.getPlanTime());
+            initialValues.put(KEY_STATUS, plan.getPlanStatus());
+            initialValues.put(KEY_DETAIL, plan.getPlanDetail());
+            initialValues.put(KEY_PI, plan.getPlanPIID());
 
             i = insertValue(TABLE_NAME_SUGGESTED, initialValues);
 
