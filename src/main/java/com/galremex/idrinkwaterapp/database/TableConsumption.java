@@ -55,7 +55,7 @@ public class TableConsumption extends BaseDataBaseTable {
 			ContentValues values = new ContentValues();
 			values.put(KEY_ID, cons.getConsumptionId());
 			values.put(KEY_DATE, cons.getConsumptionDate());
-			values.put(KEY_AMOUNT, (float) cons.getConsumptionAmount());
+			values.put(KEY_AMOUNT, cons.getConsumptionAmount());
 			values.put(KEY_DATAID, cons.getDataid());
 			values.put(KEY_UPLOADED, cons.getUploaded());
 
