@@ -150,8 +150,7 @@ public class TableCalRecord extends BaseDataBaseTable {
 						int dayOfYear = dayid % 1000;
 						calendar.set(Calendar.YEAR, year);
 						calendar.set(Calendar.DAY_OF_YEAR, dayOfYear);
-						long dataid = calendar.getTimeInMillis();
-						itemDetail.add(new CalBean(dataid, cal));
+						itemDetail.add(new CalBean(calendar.getTimeInMillis(), cal));
 					} while (c.moveToNext());
 					c.close();
 				} catch (Exception e) {
