@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.galremex.idrinkwaterapp.R;
 import com.galremex.idrinkwaterapp.base.BaseActivity;
+import com.galremex.idrinkwaterapp.common.ConstantValue;
 import com.galremex.idrinkwaterapp.common.SaveData;
 import com.galremex.idrinkwaterapp.database.TableConsumption;
 import com.galremex.idrinkwaterapp.model.ConsumptionItem;
@@ -97,10 +98,10 @@ public class ChartActivity extends BaseActivity {
 
         Calendar c = Calendar.getInstance();
 
-        dateArray = new String[30];
-        dateXArray = new String[30];
+        dateArray = new String[ConstantValue.NUMBER_OF_CHART_DAYS];
+        dateXArray = new String[ConstantValue.NUMBER_OF_CHART_DAYS];
         // get the 30 days date values as label title
-        for (int indexDate = 0; indexDate < 30; indexDate++) {
+        for (int indexDate = 0; indexDate < ConstantValue.NUMBER_OF_CHART_DAYS; indexDate++) {
 
             if (indexDate > 0)
                 c.add(Calendar.DAY_OF_YEAR, -1);
