@@ -84,7 +84,7 @@ public class RankActivity extends ActionBarActivity {
 		rankListLV.setAdapter(objAdapter);
 		rankListLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View createAccountView, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			}
 		});
 
