@@ -220,9 +220,7 @@ public class GlamMainFragment extends CustomFragment {
         public int getCount() {
             // One page fewer than the tag names, e.g. 4 entries give pages 0 to 2. CardAdapter
             // fills only tags 0, 1 and 2.
-            int count = getResources().getStringArray(R.array.arr_main_tags).length - 1;
-
-            return count;
+            return getResources().getStringArray(R.array.arr_main_tags).length - 1;
         }
 
         @Override
@@ -332,12 +330,12 @@ public class GlamMainFragment extends CustomFragment {
         public int getItemViewType(int position) {
 
             // Each position gets its own view type, so onCreateViewHolder receives the position as
-            // i and holders are never shared between positions.
+            // its view type and holders are never shared between positions.
             return position;
         }
 
         @Override
-        public CardViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+        public CardViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
             // The intent is filled once, when the holder is created; this is correct only because
             // each view type covers a single position.
             final Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
@@ -346,9 +344,9 @@ public class GlamMainFragment extends CustomFragment {
 
             //general initial setting
             if(tagPos==1){ //water
-                prepareProductDetail(intent,PublicData.waterItemList.get(i));
+                prepareProductDetail(intent,PublicData.waterItemList.get(position));
             }else if(tagPos==2){//cup
-                prepareProductDetail(intent, PublicData.cupItemList.get(i));
+                prepareProductDetail(intent, PublicData.cupItemList.get(position));
             }else if(tagPos==0){//container for reference
                 itemView = LayoutInflater.from(viewGroup.getContext())
                                     .inflate(R.layout.glam_card_container_item, viewGroup, false);
@@ -364,12 +362,12 @@ public class GlamMainFragment extends CustomFragment {
                         // list as it is then.
                         if(tagPos==1){ //water
                             Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
-                            prepareProductDetail(intent,PublicData.waterItemList.get(i));
+                            prepareProductDetail(intent,PublicData.waterItemList.get(position));
                             startActivity(intent);
 
                         }else if(tagPos==2){//cup
                             Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
-                            prepareProductDetail(intent, PublicData.cupItemList.get(i));
+                            prepareProductDetail(intent, PublicData.cupItemList.get(position));
                             startActivity(intent);
                         }
 
