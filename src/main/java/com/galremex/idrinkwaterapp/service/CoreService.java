@@ -26,7 +26,7 @@ import com.galremex.idrinkwaterapp.model.ConsumptionDetailItem;
 import com.galremex.idrinkwaterapp.model.ConsumptionItem;
 import com.galremex.idrinkwaterapp.model.PlanItem;
 import com.galremex.idrinkwaterapp.model.SportPlanItem;
-import com.galremex.idrinkwaterapp.network.HttpHandler;
+import com.galremex.idrinkwaterapp.utils.network.HttpHandler;
 import com.galremex.idrinkwaterapp.ui.MainActivity;
 import com.galremex.idrinkwaterapp.utils.Utils;
 

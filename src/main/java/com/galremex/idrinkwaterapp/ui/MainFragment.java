@@ -54,7 +54,7 @@ import com.galremex.idrinkwaterapp.model.ConsumptionItem;
 import com.galremex.idrinkwaterapp.model.SportPlanItem;
 import com.galremex.idrinkwaterapp.model.TipItem;
 import com.galremex.idrinkwaterapp.model.WeatherItem;
-import com.galremex.idrinkwaterapp.network.HttpHandler;
+import com.galremex.idrinkwaterapp.utils.network.HttpHandler;
 import com.galremex.idrinkwaterapp.utils.Utils;
 
 import java.io.File;
